@@ -1,0 +1,10 @@
+package com.prinonex.driver.interfaces;
+
+import com.prinonex.driver.bean.IPaceModel;
+
+/**
+ * Receives a parsed model together with the parser_id it was requested under.
+ */
+public interface IJsonParser {
+    void getParsedResponse(IPaceModel modal, int parser_id) ;
+}
