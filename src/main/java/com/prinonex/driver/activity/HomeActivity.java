@@ -66,7 +66,6 @@ import com.prinonex.driver.interfaces.SocketDataParser;
 import com.prinonex.driver.interfaces.SocketInterface;
 import com.prinonex.driver.interfaces.SwitchInterface;
 import com.prinonex.driver.services.LocationService;
-import com.prinonex.driver.services.SocketBindedService;
 import com.prinonex.driver.services.SocketStickyService;
 import com.prinonex.driver.utils.CommonUtils;
 import com.prinonex.driver.utils.KeyBoardUtils;
@@ -424,7 +423,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     LocationService locService;
-    SocketBindedService mService;
+    SocketStickyService mService;
     /**
      * Service binding interfaces
      */

@@ -14,6 +14,7 @@ import com.prinonex.driver.R;
 import com.prinonex.driver.activity.HomeActivity;
 import com.prinonex.driver.helper.ConnectionDetector;
 import com.prinonex.driver.interfaces.SocketDataParser;
+import com.prinonex.driver.utils.Constants;
 
 public class FAQFragment extends Fragment implements SocketDataParser {
 	private Context mCtx;
@@ -44,7 +45,7 @@ public class FAQFragment extends Fragment implements SocketDataParser {
 		String faqUrl = "http://203.0.113.11/super_go/api/getPageContent/3";
 		if (URLUtil.isValidUrl(faqUrl) && mCtx != null) {
 			if (new ConnectionDetector(mCtx).isConnectingToInternet()) {
-				webView.loadUrl(faqUrl);
+				webView.loadUrl(Constants.url(faqUrl));
 			}
 		}
 	}

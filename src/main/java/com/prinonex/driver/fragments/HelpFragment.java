@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.prinonex.driver.R;
 import com.prinonex.driver.helper.ConnectionDetector;
 import com.prinonex.driver.interfaces.SocketDataParser;
+import com.prinonex.driver.utils.Constants;
 
 public class HelpFragment extends Fragment implements SocketDataParser {
 	private Context mCtx;
@@ -35,7 +36,7 @@ public class HelpFragment extends Fragment implements SocketDataParser {
 		String helpUrl = "http://203.0.113.11/super_go/api/getPageContent/6";
 		if (URLUtil.isValidUrl(helpUrl) && mCtx != null) {
 			if (new ConnectionDetector(mCtx).isConnectingToInternet()) {
-				webView.loadUrl(helpUrl);
+				webView.loadUrl(Constants.url(helpUrl));
 			}
 		}
 	}

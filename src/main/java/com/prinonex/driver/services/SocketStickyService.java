@@ -17,6 +17,7 @@ import com.prinonex.driver.R;
 import com.prinonex.driver.helper.ConnectionDetector;
 import com.prinonex.driver.helper.SpInstance;
 import com.prinonex.driver.interfaces.SocketInterface;
+import com.prinonex.driver.utils.Constants;
 import com.prinonex.driver.utils.StoreData;
 
 import java.net.URI;
@@ -28,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /* socket service with binding methods */
-public class SocketBindedService extends Service {
+public class SocketStickyService extends Service {
 
     WebSocketClient mWebSocketClient;
     URI uri;
@@ -43,17 +44,29 @@ public class SocketBindedService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
 
+    public SocketStickyService() {
+    }
+
+    public SocketStickyService(Context context) {
+        this();
+    }
+
     public class LocalBinder extends Binder {
-        public SocketBindedService getService() {
-            return SocketBindedService.this;
+        public SocketStickyService getStickyService() {
+            return SocketStickyService.this;
         }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
 
         try {
-            uri = new URI("ws://203.0.113.11:9911"); /* drivers socket port */
+            uri = new URI(Constants.url("ws://203.0.113.11:9911")); /* drivers socket port */
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -67,6 +80,11 @@ public class SocketBindedService extends Service {
         cd = new ConnectionDetector(context);
         socketInterface = (SocketInterface) context;
         pDialog = new Dialog(context, android.R.style.Theme_Translucent);
+        connectWebSocket();
+    }
+
+    public void callback(SocketInterface socketInterface) {
+        this.socketInterface = socketInterface;
     }
 
     public void connectWebSocket() {
