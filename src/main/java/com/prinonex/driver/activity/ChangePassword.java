@@ -15,7 +15,6 @@ import com.prinonex.driver.controller.WebServiceController;
 import com.prinonex.driver.interfaces.IJsonParser;
 import com.prinonex.driver.interfaces.WebInterface;
 import com.prinonex.driver.utils.CommonUtils;
-import com.prinonex.driver.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +65,7 @@ public class ChangePassword extends AppCompatActivity implements WebInterface, I
         rp.put("phone", getIntent().getStringExtra("MOB_NO"));
         rp.put("otp", getIntent().getStringExtra("OTP"));
         rp.put("password", password);
-        new WebServiceController(this, this).sendRequest(Constants.url("http://203.0.113.10/api/driverapi/change_password"), rp,
+        new WebServiceController(this, this).sendRequest("http://203.0.113.10/api/driverapi/change_password", rp,
                 1);
     }
 

@@ -21,7 +21,6 @@ import com.prinonex.driver.helper.SpInstance;
 import com.prinonex.driver.interfaces.IJsonParser;
 import com.prinonex.driver.interfaces.WebInterface;
 import com.prinonex.driver.utils.CommonUtils;
-import com.prinonex.driver.utils.Constants;
 import com.prinonex.driver.utils.StoreData;
 
 import org.json.JSONException;
@@ -107,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
         rp.put("password", password);
         rp.put("device_id", sp.getPrefData("udid"));
         rp.put("device_type", 1);
-        new WebServiceController(this, this).sendRequest(Constants.url("http://203.0.113.10/api/driverapi/login"), rp,
+        new WebServiceController(this, this).sendRequest("http://203.0.113.10/api/driverapi/login", rp,
                 1);
     }
 

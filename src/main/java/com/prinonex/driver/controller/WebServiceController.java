@@ -18,6 +18,7 @@ import com.prinonex.driver.bean.IPaceModel;
 import com.prinonex.driver.helper.ConnectionDetector;
 import com.prinonex.driver.interfaces.IJsonParser;
 import com.prinonex.driver.interfaces.WebInterface;
+import com.prinonex.driver.utils.Constants;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -65,7 +66,7 @@ public class WebServiceController {
             AsyncHttpClient client = new AsyncHttpClient();
             // Sixty seconds, given in milliseconds.
             client.setTimeout(60000);
-            client.post(url, requestParams, new AsyncHttpResponseHandler() {
+            client.post(Constants.url(url), requestParams, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
@@ -161,7 +162,7 @@ public class WebServiceController {
             showProgress();
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
-            client.get(context,url,new TextHttpResponseHandler() {
+            client.get(context,Constants.url(url),new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     try {

@@ -517,7 +517,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
             String newUrl = url;
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
-            client.get(mCtx, newUrl, new TextHttpResponseHandler() {
+            client.get(mCtx, Constants.url(newUrl), new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e(TAG, "onFailure: ***********Reverse GeoAPi Call " + statusCode);
