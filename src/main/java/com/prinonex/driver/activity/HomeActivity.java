@@ -53,11 +53,14 @@ import com.prinonex.driver.fragments.CustomerDirection;
 import com.prinonex.driver.fragments.DashboardFragment;
 import com.prinonex.driver.fragments.EndRide;
 import com.prinonex.driver.fragments.FAQFragment;
+import com.prinonex.driver.fragments.HelpFragment;
 import com.prinonex.driver.fragments.MyRides;
 import com.prinonex.driver.fragments.NewRequest;
+import com.prinonex.driver.fragments.OutstationPoolingFragment;
 import com.prinonex.driver.fragments.ProfileFragment;
 import com.prinonex.driver.fragments.RideCompleted;
 import com.prinonex.driver.fragments.StartRide;
+import com.prinonex.driver.fragments.Wallet;
 import com.prinonex.driver.helper.CustomTypefaceSpan;
 import com.prinonex.driver.helper.LoadImage;
 import com.prinonex.driver.helper.SpInstance;
@@ -130,6 +133,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The service connection callback is delivered on the main thread after onCreate returns,
         // so the setup below completes before it runs.
         startStickyService();
+        bindService(new Intent(this, LocationService.class), mLocationServiceConnection, Context.BIND_AUTO_CREATE);
         // Keeps the screen on while this activity's window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initToolbar();
@@ -307,6 +311,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     fragment = new ContactUsFragment();
                     tag = "ContactUs";
                     break;
+                case R.id.nav_outstation_pooling:
+                    fragment = new OutstationPoolingFragment();
+                    tag = "OutstationPooling";
+                    break;
+                case R.id.nav_wallet:
+                    fragment = new Wallet();
+                    tag = "Wallet";
+                    break;
+                case R.id.nav_help:
+                    fragment = new HelpFragment();
+                    tag = "Help";
+                    break;
+                case R.id.nav_upload_documents:
+                    startActivity(new Intent(this, UploadDocumentsActivity.class));
+                    break;
                 case R.id.nav_logout:
                     confirmLogout();
                     break;
@@ -454,6 +473,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     };
     boolean mBound = false;
 
+    private ServiceConnection mLocationServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            locService = ((LocationService.LocalBinder) service).getService();
+            locService.callback(HomeActivity.this);
+            locBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            locBound = false;
+        }
+    };
+
     public void sendData_from_MainActivity_with_progress(String data) {
         // Data is dropped silently while unbound. The second argument 1 is the only difference
         // from the without-progress variant, which passes 0.
@@ -486,6 +519,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Destroying the activity takes the driver off duty: the socket is disconnected and the
         // service is stopped.
         offDuty();
+        if (locBound) {
+            unbindService(mLocationServiceConnection);
+            locBound = false;
+        }
         HOME_ACTIVITY = null;
     }
 

@@ -79,6 +79,8 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
         mTxtVechileCategory = v.findViewById(R.id.txt_vechicle_category);
         update_btn=v.findViewById(R.id.updateProfBtn);
         changePwdBtn=v.findViewById(R.id.changePwdBtn);
+        prfImgEdit=v.findViewById(R.id.img_profile_edit);
+        uploadImageHelper = new UploadImageHelper(this, this);
         sp = SpInstance.getInstance(getActivity());
         if(mTxtVechileName!=null){
             mTxtVechileName.setText(sp.getPrefData("key_vechicle_no"));
@@ -102,6 +104,8 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
         userNameEdit.setOnClickListener(this);
         phoneEdit.setOnClickListener(this);
         update_btn.setOnClickListener(this);
+        prfImgEdit.setOnClickListener(this);
+        phoneNumber.addTextChangedListener(new RegistrationTextWatcher(phoneNumber));
     }
 
     @Override
@@ -135,6 +139,9 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
         }
         else if(v==update_btn){
             updateDetails();
+        }
+        else if(v==prfImgEdit){
+            uploadImageHelper.openPicker();
         }
     }
 
