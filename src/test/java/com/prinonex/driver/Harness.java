@@ -55,6 +55,8 @@ public abstract class Harness {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Static state outlives a test in Robolectric's sandbox: drop the last test's preferences.
+        SpInstance.sp_instance = null;
         BindOnce.BOUND.clear();
         backend = Backend.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
