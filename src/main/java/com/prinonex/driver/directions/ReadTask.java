@@ -7,14 +7,10 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.prinonex.driver.utils.Constants;
+import com.prinonex.driver.helper.GooglePlaceApi;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,24 +28,11 @@ public class ReadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... url) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(Constants.url(url[0])).openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-            }
-            reader.close();
-            return sb.toString();
+            return GooglePlaceApi.get(url[0]);
         } catch (Exception e) {
             Log.e(TAG, "doInBackground: " + e);
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 

@@ -16,9 +16,24 @@ import com.prinonex.driver.helper.ConnectionDetector;
 import com.prinonex.driver.interfaces.SocketDataParser;
 import com.prinonex.driver.utils.Constants;
 
+/**
+ * Shows one of the server's pages: About Us, and, through ContactUsFragment, Contact Us.
+ */
 public class AboutUsFragment extends Fragment implements SocketDataParser {
 	private Context mCtx;
 	WebView webView;
+	private final String title, pageUrl;
+	private final int checkId;
+
+	public AboutUsFragment() {
+		this("About Us", R.id.nav_abt_us, "http://203.0.113.11/super_go/api/getPageContent/1");
+	}
+
+	protected AboutUsFragment(String title, int checkId, String pageUrl) {
+		this.title = title;
+		this.checkId = checkId;
+		this.pageUrl = pageUrl;
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,7 +46,7 @@ public class AboutUsFragment extends Fragment implements SocketDataParser {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((HomeActivity) getActivity()).setTitle("About Us", R.id.nav_abt_us);
+		((HomeActivity) getActivity()).setTitle(title, checkId);
 	}
 
 	@Override
@@ -41,10 +56,9 @@ public class AboutUsFragment extends Fragment implements SocketDataParser {
 	}
 
 	private void loadUrl() {
-		String aboutUrl = "http://203.0.113.11/super_go/api/getPageContent/1";
-		if (URLUtil.isValidUrl(aboutUrl) && mCtx != null) {
+		if (URLUtil.isValidUrl(pageUrl) && mCtx != null) {
 			if (new ConnectionDetector(mCtx).isConnectingToInternet()) {
-				webView.loadUrl(Constants.url(aboutUrl));
+				webView.loadUrl(Constants.url(pageUrl));
 			}
 		}
 	}

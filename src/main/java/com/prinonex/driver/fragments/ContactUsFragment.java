@@ -1,56 +1,10 @@
 package com.prinonex.driver.fragments;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.URLUtil;
-import android.webkit.WebView;
-
 import com.prinonex.driver.R;
-import com.prinonex.driver.activity.HomeActivity;
-import com.prinonex.driver.helper.ConnectionDetector;
-import com.prinonex.driver.interfaces.SocketDataParser;
-import com.prinonex.driver.utils.Constants;
 
-public class ContactUsFragment extends Fragment implements SocketDataParser {
-	private Context mCtx;
-	WebView webView;
+public class ContactUsFragment extends AboutUsFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_faq, container, false);
-		webView = (WebView) view.findViewById(R.id.webview);
-		loadUrl();
-		return view;
-	}
-
-	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		((HomeActivity) getActivity()).setTitle("Contact Us", R.id.nav_contact_us);
-	}
-
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-		mCtx = context;
-	}
-
-	private void loadUrl() {
-		String contactUrl = "http://203.0.113.11/super_go/api/getPageContent/2";
-		if (URLUtil.isValidUrl(contactUrl) && mCtx != null) {
-			if (new ConnectionDetector(mCtx).isConnectingToInternet()) {
-				webView.loadUrl(Constants.url(contactUrl));
-			}
-		}
-	}
-
-	@Override
-	public void parseResponse(String response) {
-
+	public ContactUsFragment() {
+		super("Contact Us", R.id.nav_contact_us, "http://203.0.113.11/super_go/api/getPageContent/2");
 	}
 }

@@ -147,7 +147,10 @@ public class GooglePlaceApi {
         return location[0];
     }
 
-    private static String get(String url) throws Exception {
+    /**
+     * GETs the web service at url (through the server setting) and returns its body.
+     */
+    public static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(Constants.url(url)).openConnection();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
