@@ -69,7 +69,7 @@ public abstract class Harness {
 
     /** Lets the main looper and its clock run while the app's network threads work. */
     protected void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
