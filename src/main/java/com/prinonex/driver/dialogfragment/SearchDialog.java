@@ -87,7 +87,7 @@ public class SearchDialog extends DialogFragment implements
         String currLatitude = SpInstance.getInstance(context).getPrefData("lat");
         String currLongitude = SpInstance.getInstance(context).getPrefData("lng");
 
-        if (currLatitude != null && currLongitude != null) {
+        if (!currLatitude.isEmpty() && !currLongitude.isEmpty()) {
             double latitude = Double.parseDouble(currLatitude);
             double longitude = Double.parseDouble(currLongitude);
             mCurrentLoc = new LatLng(latitude, longitude);

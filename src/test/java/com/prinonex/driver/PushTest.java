@@ -1,0 +1,257 @@
+package com.prinonex.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prinonex.driver.activity.HomeActivity;
+import com.prinonex.driver.activity.OutstationPoolingTrevellingDetailsActivity;
+import com.prinonex.driver.services.GCMNotificationIntentService;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+public class PushTest extends Harness {
+
+    private static final String SEARCH = "location_search_fragment_name";
+    private final List<String> otherGot = Collections.synchronizedList(new ArrayList<String>());
+    private HomeActivity home;
+    private String other;
+
+    private String upcoming(String driverId, String from) {
+        return backend.addRide(driverId, "Asha Rao", "+919811111111", from, "Kempegowda International Airport", "OUT", "Upcoming Ride");
+    }
+
+    private WebSocketClient otherDriver() throws Exception {
+        String id = other = backend.addDriver("+919812345678", "secret2", "Sunil Das", "sunil@example.com");
+        WebSocketClient c = new WebSocketClient(new URI("ws://" + System.getProperty("prinonex.ws"))) {
+            @Override public void onOpen(ServerHandshake h) { send("{\"case_value\":1,\"driver_id\":\"" + id + "\"}"); }
+            @Override public void onMessage(String m) { otherGot.add(m); }
+            @Override public void onClose(int c, String r, boolean remote) { }
+            @Override public void onError(Exception e) { }
+        };
+        c.connectBlocking();
+        waitUntil("the other driver online", () -> backend.isOnline(id));
+        return c;
+    }
+
+    private long otherGot(String key) {
+        synchronized (otherGot) {
+            return otherGot.stream().filter(m -> m.contains("\"key\":\"" + key + "\"")).count();
+        }
+    }
+
+    private void open(int navId, String tag) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        waitUntil(tag, () -> tag.equals(home.getVisibleFragment()));
+    }
+
+    private View dialogView(String tag) {
+        waitUntil(tag, () -> {
+            DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getDialog() != null && f.getDialog().isShowing() && f.getView() != null;
+        });
+        return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private boolean gone(String tag) {
+        return home.getSupportFragmentManager().findFragmentByTag(tag) == null;
+    }
+
+    private Dialog alertWith(String part) {
+        Dialog[] found = new Dialog[1];
+        waitUntil("an alert with " + part, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView tv = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+                if (tv != null && tv.getText().toString().contains(part)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private View firstRow(int listId) {
+        ListView list = home.findViewById(listId);
+        waitUntil("a row", () -> list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void passingAnUpcomingRideSearchesCloseWithdrawsItAndATakerIsShown() throws Exception {
+        home = driverAtHome();
+        String crn = upcoming(prefs().getPrefData("customer_id"), "MG Road Metro Station");
+        WebSocketClient taker = otherDriver();
+        open(R.id.nav_my_rides, "MyRides");
+        firstRow(R.id.listview).findViewById(R.id.txt_pass).performClick();
+        waitUntil("the offer to the other driver", () -> otherGot("new_ride_request") == 1);
+        assertEquals(crn, sent(36).get(0).getString("crn"));
+        dialogView("DriverSearchDialog").findViewById(R.id.closetv).performClick();
+        waitUntil("the withdrawal", () -> sent(38).size() == 1 && otherGot("remove_request") == 1);
+        assertEquals(crn, sent(38).get(0).getString("crn"));
+
+        firstRow(R.id.listview).findViewById(R.id.txt_pass).performClick();
+        waitUntil("the second offer", () -> otherGot("new_ride_request") == 2);
+        taker.send("{\"case_value\":37,\"crn\":\"" + crn + "\",\"driver_id\":\"" + other + "\"}");
+        assertEquals("Sunil Das", text(dialogView("PASS_FRAGMENT_NAME"), R.id.txt_name_val));
+        waitUntil("the search to close", () -> gone("DriverSearchDialog"));
+        taker.close();
+    }
+
+    @Test
+    public void passNeedsTheDriverOnDuty() {
+        home = driverAtHome();
+        upcoming(prefs().getPrefData("customer_id"), "Cubbon Park");
+        home.findViewById(R.id.btn_switch).performClick();
+        waitUntil("off duty", () -> "0".equals(prefs().getPrefData("keyDuty")));
+        open(R.id.nav_my_rides, "MyRides");
+        firstRow(R.id.listview).findViewById(R.id.txt_pass).performClick();
+        idle(500);
+        assertEquals("It seems Driver is in offline mode,Please press switch button to come OnLine", toast());
+        assertEquals(0, sent(36).size());
+        assertTrue(gone("DriverSearchDialog"));
+    }
+
+    @Test
+    public void cancellationNotificationAndAPassedOutstationRideReachTheDriver() throws Exception {
+        home = driverAtHome();
+        String crn = backend.addRide(prefs().getPrefData("customer_id"), "Meera Iyer", "+919822222222", "Cubbon Park", "Lalbagh Botanical Garden", "NOW", "Start Ride");
+        backend.cancel(crn);
+        AlertDialog cancel = (AlertDialog) alertWith(crn);
+        assertTrue(text(cancel.getWindow().getDecorView(), android.R.id.message).contains("Customer cancelled the ride"));
+        cancel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the acknowledgement", () -> ShadowToast.showedToast("Canceled Successfully"));
+        assertEquals(crn, sent(11).get(0).getString("crn"));
+
+        backend.notify("Heavy rain near the airport, drive safely");
+        alertWith("Heavy rain near the airport, drive safely");
+
+        WebSocketClient passer = otherDriver();
+        String out = upcoming(other, "MG Road Metro Station");
+        passer.send("{\"case_value\":36,\"crn\":\"" + out + "\"}");
+        waitUntil("the request", () -> "NewRequest".equals(home.getVisibleFragment()));
+        View row = firstRow(R.id.requestsLv);
+        assertEquals("Ride Type:- PASS Outstation", text(row, R.id.txt_ride_type));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        row.findViewById(R.id.accept_btnTv).performClick();
+        assertEquals("Asha Rao", text(dialogView("OUT_STATION_CUSTOMER_DETAILS_FRAGMENT"), R.id.txt_name_val));
+        assertEquals(out, sent(37).get(0).getString("crn"));
+        passer.close();
+    }
+
+    private String pick(int field, String place) {
+        home.findViewById(field).performClick();
+        View search = dialogView(SEARCH);
+        AutoCompleteTextView actv = search.findViewById(R.id.Locality);
+        actv.setText(place);
+        waitUntil("suggestions for " + place, () -> actv.getAdapter().getCount() > 0);
+        String picked = (String) actv.getAdapter().getItem(0);
+        assertTrue(picked.startsWith(place + ", "));
+        actv.showDropDown();
+        idle(200);
+        actv.setListSelection(0);
+        idle(200);
+        actv.performCompletion();
+        search.findViewById(R.id.btn_done).performClick();
+        waitUntil("the search to close", () -> gone(SEARCH));
+        return picked;
+    }
+
+    @Test
+    public void outstationPoolingTripIsBookedWithThePickedPlaces() throws Exception {
+        prefs().setPrefData("lat", "12.9716");
+        prefs().setPrefData("lng", "77.5946");
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        View form = home.findViewById(R.id.contentFrame);
+        String from = pick(R.id.txt_from_loc, "Cubbon Park");
+        assertEquals(from, text(form, R.id.txt_from_loc));
+        assertEquals(pick(R.id.txt_to_loc, "Kempegowda International Airport"), text(form, R.id.txt_to_loc));
+        home.findViewById(R.id.lyt_select_date_and_time).performClick();
+        String date = text(dialogView("date_time_dialog_name"), R.id.selectedDateTv);
+        dialogView("date_time_dialog_name").findViewById(R.id.ok_tv).performClick();
+        assertTrue(text(form, R.id.txt_date_time).startsWith(date + " "));
+        home.findViewById(R.id.btn_add_passengers).performClick();
+        home.findViewById(R.id.btn_add_passengers).performClick();
+        pick(R.id.btn_add_loc, "Koramangala 5th Block");
+
+        home.findViewById(R.id.btn_next).performClick();
+        Intent next = nextActivity(home);
+        assertEquals(OutstationPoolingTrevellingDetailsActivity.class.getName(), next.getComponent().getClassName());
+        click(Robolectric.buildActivity(OutstationPoolingTrevellingDetailsActivity.class, next).setup().get(), R.id.btn_confirm);
+        waitUntil("the pooling trip", () -> sent(39).size() == 1);
+        JSONObject trip = sent(39).get(0);
+        assertEquals(from, trip.getString("from_address"));
+        assertEquals(12.9763, trip.getDouble("from_lat"), 1e-9);
+        assertEquals(13.1986, trip.getDouble("to_lat"), 1e-9);
+        assertEquals(12.9352, trip.getJSONArray("destinations").getJSONObject(0).getDouble("lat"), 1e-9);
+        assertEquals("2", trip.getString("passengers_allowed"));
+        assertTrue(trip.getString("travel_date_time").startsWith(date + " "));
+        alertWith("Pooling trip booked from " + from);
+    }
+
+    @Test
+    public void poolingAsksForTheFromPlaceAndItsSearchOpensBeforeAnyFix() {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please Provide From Location", toast());
+
+        home.findViewById(R.id.txt_from_loc).performClick();
+        dialogView(SEARCH).findViewById(R.id.btn_cancel).performClick();
+        waitUntil("the search to close", () -> gone(SEARCH));
+    }
+
+    @Test
+    public void aGcmMessageBecomesANotification() {
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your documents are approved"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMNotificationIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals("Your documents are approved", text(shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, null), R.id.txt_msg));
+    }
+
+    @Test
+    public void losingTheNetworkDuringARequestReturnsToTheDashboard() {
+        home = driverAtHome();
+        backend.book("Kiran Shah", "+919833333333", "MG Road Metro Station", "Cubbon Park", "NOW");
+        waitUntil("the request", () -> "NewRequest".equals(home.getVisibleFragment()));
+        firstRow(R.id.requestsLv);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the dashboard", () -> "DashboardFragment".equals(home.getVisibleFragment()));
+        assertTrue(ShadowToast.showedToast("No Internet"));
+        assertEquals("0", prefs().getPrefData("ride_request"));
+    }
+}
