@@ -233,7 +233,6 @@ class Http implements HttpHandler {
         List<Ride> mine = new ArrayList<>();
         for (Ride r : b.rides.values())
             if (driverId.equals(r.driverId)) mine.add(r);
-        if (mine.isEmpty()) return fail("No rides found");
         Collections.sort(mine, new Comparator<Ride>() {
             @Override
             public int compare(Ride x, Ride y) {

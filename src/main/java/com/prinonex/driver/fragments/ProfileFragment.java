@@ -297,7 +297,7 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
                 switch (mView.getId()){
                     case R.id.phone_number:
                         mobNo=phoneNumber.getText().toString();
-                        CommonUtils.mobileValidation(mobNo,phoneNumber,getActivity());
+                        CommonUtils.mobileValidation(mobNo.startsWith("+91") ? mobNo.substring(3) : mobNo,phoneNumber,getActivity());
                         break;
                     default:
                         break;
