@@ -8,10 +8,9 @@ import android.support.v7.widget.SwitchCompat;
 
 import com.prinonex.driver.activity.HomeActivity;
 
-import java.net.URI;
+import java.util.ArrayList;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 
 public class DutyTest extends Harness {
@@ -32,13 +31,7 @@ public class DutyTest extends Harness {
         waitUntil("the driver to come back online", () -> backend.isOnline(id));
         assertEquals("1", prefs().getPrefData("keyDuty"));
 
-        WebSocketClient elsewhere = new WebSocketClient(new URI("ws://" + System.getProperty("prinonex.ws"))) {
-            @Override public void onOpen(ServerHandshake h) { send("{\"case_value\":1,\"driver_id\":\"" + id + "\"}"); }
-            @Override public void onMessage(String m) { }
-            @Override public void onClose(int c, String r, boolean remote) { }
-            @Override public void onError(Exception e) { }
-        };
-        elsewhere.connectBlocking();
+        WebSocketClient elsewhere = driverApp(id, new ArrayList<String>());
         waitUntil("the multiple-login alert", () -> "You are logged in on another device".equals(dialogMessage()));
         assertFalse(duty.isChecked());
         assertEquals("0", prefs().getPrefData("keyDuty"));

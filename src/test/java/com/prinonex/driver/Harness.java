@@ -24,9 +24,12 @@ import com.prinonex.driver.services.SocketStickyService;
 import com.prinonex.driver.utils.StoreData;
 
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +180,19 @@ public abstract class Harness {
             }
         }
         return out;
+    }
+
+    /** Another app online on the stand-in's socket as that driver; it keeps the messages it gets. */
+    protected WebSocketClient driverApp(final String driverId, final java.util.List<String> got) throws Exception {
+        WebSocketClient client = new WebSocketClient(new URI("ws://" + System.getProperty("prinonex.ws"))) {
+            @Override public void onOpen(ServerHandshake h) { send("{\"case_value\":1,\"driver_id\":\"" + driverId + "\"}"); }
+            @Override public void onMessage(String m) { got.add(m); }
+            @Override public void onClose(int c, String r, boolean remote) { }
+            @Override public void onError(Exception e) { }
+        };
+        client.connectBlocking();
+        waitUntil("the other app online", () -> backend.isOnline(driverId));
+        return client;
     }
 
     protected Intent nextActivity(Activity activity) {

@@ -24,14 +24,12 @@ import com.prinonex.driver.activity.HomeActivity;
 import com.prinonex.driver.activity.OutstationPoolingTrevellingDetailsActivity;
 import com.prinonex.driver.services.GCMNotificationIntentService;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,15 +50,7 @@ public class PushTest extends Harness {
 
     private WebSocketClient otherDriver() throws Exception {
         String id = other = backend.addDriver("+919812345678", "secret2", "Sunil Das", "sunil@example.com");
-        WebSocketClient c = new WebSocketClient(new URI("ws://" + System.getProperty("prinonex.ws"))) {
-            @Override public void onOpen(ServerHandshake h) { send("{\"case_value\":1,\"driver_id\":\"" + id + "\"}"); }
-            @Override public void onMessage(String m) { otherGot.add(m); }
-            @Override public void onClose(int c, String r, boolean remote) { }
-            @Override public void onError(Exception e) { }
-        };
-        c.connectBlocking();
-        waitUntil("the other driver online", () -> backend.isOnline(id));
-        return c;
+        return driverApp(id, otherGot);
     }
 
     private long otherGot(String key) {

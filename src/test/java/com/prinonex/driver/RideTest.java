@@ -20,12 +20,11 @@ import android.widget.TextView;
 import com.prinonex.driver.activity.HomeActivity;
 import com.prinonex.driver.database.Crud;
 
-import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,14 +183,7 @@ public class RideTest extends Harness {
     public void requestsCancelledOrTakenByAnotherDriverLeaveTheList() throws Exception {
         online();
         String other = backend.addDriver("+919876500000", "secret2", "Vikram Shah", "vikram@example.com");
-        WebSocketClient rival = new WebSocketClient(new URI("ws://" + System.getProperty("prinonex.ws"))) {
-            @Override public void onOpen(ServerHandshake h) { send("{\"case_value\":1,\"driver_id\":\"" + other + "\"}"); }
-            @Override public void onMessage(String m) { }
-            @Override public void onClose(int c, String r, boolean remote) { }
-            @Override public void onError(Exception e) { }
-        };
-        rival.connectBlocking();
-        waitUntil("the other driver online", () -> backend.isOnline(other));
+        WebSocketClient rival = driverApp(other, new ArrayList<String>());
         String cancelled = book(ASHA);
         requestRow(ASHA);
         String taken = book(MEERA);
