@@ -150,7 +150,7 @@ public class Backend {
         return d != null && d.conn != null && d.conn.isOpen();
     }
 
-    /** The OTP last issued for that phone, or null. */
+    /** The OTP last sent to that phone (it is never in a reply), or null. */
     public synchronized String lastOtp(String phone) {
         return otps.get(phone);
     }

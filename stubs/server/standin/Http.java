@@ -105,8 +105,8 @@ class Http implements HttpHandler {
                 d = b.newDriver(q.get("phone"), q.get("password"), q.get("first_name"), q.get("last_name"), q.get("email"));
                 d.deviceId = q.get("device_id");
                 d.deviceType = q.get("device_type");
-                return json("status", "true", "message", "OTP sent to " + d.phone,
-                        "response", json("driver_verification", b.newOtp(d.phone), "driver_mobile", d.phone));
+                b.newOtp(d.phone);
+                return json("status", "true", "message", "OTP sent to " + d.phone, "response", json("driver_mobile", d.phone));
             case "/api/driverapi/typeotp":
                 d = b.driverByPhone(q.get("phone"));
                 if (d == null || !q.get("otp").equals(b.otps.get(d.phone))) return fail("Invalid OTP");
@@ -117,7 +117,8 @@ class Http implements HttpHandler {
                 // resend also serves a new number waiting for its OTP (profile change)
                 boolean pending = path.endsWith("resend_otp") && b.otps.containsKey(q.get("phone"));
                 if (b.driverByPhone(q.get("phone")) == null && !pending) return fail("Mobile number not registered");
-                return json("status", "true", "message", "OTP sent to " + q.get("phone"), "response", b.newOtp(q.get("phone")));
+                b.newOtp(q.get("phone"));
+                return json("status", "true", "message", "OTP sent to " + q.get("phone"));
             case "/api/driverapi/login":
                 d = b.driverByPhone(q.get("phone"));
                 if (d == null) return fail("Mobile number not registered");
@@ -143,7 +144,8 @@ class Http implements HttpHandler {
                     if (other != null && other != d) return fail("Mobile number already registered");
                     d.pendingName = q.get("name");
                     d.pendingEmail = q.get("email");
-                    return json("status", "true", "message", "OTP sent to " + q.get("phone"), "response", b.newOtp(q.get("phone")));
+                    b.newOtp(q.get("phone"));
+                    return json("status", "true", "message", "OTP sent to " + q.get("phone"));
                 }
                 d.firstName = q.get("name");
                 d.lastName = "";

@@ -74,7 +74,6 @@ public class AccountTest extends Harness {
     public void registeringVerifiesTheNumberWithTheOtpAndReturnsToLogin() throws Exception {
         Intent next = started(register(NEW_MOB), OtpActivity.class);
         String code = backend.lastOtp(NEW_PHONE);
-        assertEquals(code, next.getStringExtra("OTP"));
         JSONObject sent = params("/api/driverapi/registration");
         assertEquals("Asha Rao|asha@example.com|pass12", sent.getString("first_name") + "|" + sent.getString("email") + "|" + sent.getString("password"));
         OtpActivity otp = open(OtpActivity.class, next);
@@ -100,7 +99,7 @@ public class AccountTest extends Harness {
     @Test
     public void resendGivesANewCodeThatVerifiesWhileTheOldOneIsRefused() {
         Intent next = started(register(NEW_MOB), OtpActivity.class);
-        String old = next.getStringExtra("OTP");
+        String old = backend.lastOtp(NEW_PHONE);
         OtpActivity otp = open(OtpActivity.class, next);
         do {
             int shown = ShadowToast.shownToastCount();
@@ -108,8 +107,7 @@ public class AccountTest extends Harness {
             waitUntil("the new OTP", () -> ShadowToast.shownToastCount() > shown);
         } while (old.equals(backend.lastOtp(NEW_PHONE)));
         verify(otp, old);
-        assertEquals("OTP Mismatch", toast());
-        assertEquals(0, calls("/api/driverapi/typeotp"));
+        waitUntil("the server's alert", () -> "Invalid OTP".equals(dialogMessage()));
         assertNull(nextActivity(otp));
         verify(otp, backend.lastOtp(NEW_PHONE));
         started(otp, LoginActivity.class);
@@ -122,10 +120,11 @@ public class AccountTest extends Harness {
         ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
         type(reset, R.id.etMobileNo, MOB);
         click(reset, R.id.btnResetPassword);
-        Intent next = started(reset, OtpActivity.class);
-        assertEquals(backend.lastOtp(PHONE), next.getStringExtra("OTP"));
-        OtpActivity otp = open(OtpActivity.class, next);
-        verify(otp, next.getStringExtra("OTP"));
+        OtpActivity otp = open(OtpActivity.class, started(reset, OtpActivity.class));
+        verify(otp, "0000");
+        waitUntil("the server's alert", () -> "Invalid OTP".equals(dialogMessage()));
+        assertNull(nextActivity(otp));
+        verify(otp, backend.lastOtp(PHONE));
         ChangePassword change = open(ChangePassword.class, started(otp, ChangePassword.class));
         fill(change, R.id.etNewPassword, "fresh22", R.id.etConfirmPassword, "fresh23", R.id.btnChangePassword);
         assertEquals("Password does not match", error(change, R.id.etConfirmPassword));

@@ -158,9 +158,9 @@ public class HomeScreensTest extends Harness {
 
         OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, intent).setup().get();
         String sent = backend.lastOtp("+919123456789");
-        type(otp, R.id.etOtp, "0000".equals(sent) ? "1111" : "0000");
+        type(otp, R.id.etOtp, "0000");
         click(otp, R.id.btnVerifyOtp);
-        assertEquals("OTP Mismatch", toast());
+        waitUntil("the server's alert", () -> "Invalid OTP".equals(dialogMessage()));
         type(otp, R.id.etOtp, sent);
         click(otp, R.id.btnVerifyOtp);
         waitUntil("the new number to be saved", otp::isFinishing);

@@ -85,33 +85,22 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
             etOtp.setError("Required");
             return;
         }
-        if(OTP.equals(typedOtp)){
-            if(getIntent().hasExtra("FROM")){
-                Intent i = new Intent(OtpActivity.this , ChangePassword.class);
-                i.putExtra("OTP" ,etOtp.getText().toString().trim());
-                i.putExtra("MOB_NO" ,sp.getPrefData("mobNo"));
-                startActivity(i);
-                finish();
-            }
-            else if(getIntent().hasExtra("TYPE")){
-                RequestParams rp = new RequestParams();
-                rp.put("phone" , getIntent().getStringExtra("MOBNO"));
-                rp.put("otp" , typedOtp);
-                rp.put("id" , sp.getPrefData("customer_id"));
-                new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/update_phoneno" ,rp
-                        ,3);
+        // The server checks the code; for a forgotten password getResponse then opens ChangePassword.
+        if(getIntent().hasExtra("TYPE")){
+            RequestParams rp = new RequestParams();
+            rp.put("phone" , getIntent().getStringExtra("MOBNO"));
+            rp.put("otp" , typedOtp);
+            rp.put("id" , sp.getPrefData("customer_id"));
+            new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/update_phoneno" ,rp
+                    ,3);
 
-            }
-            else{
-                RequestParams rp = new RequestParams();
-                rp.put("phone" , sp.getPrefData("mobNo"));
-                rp.put("otp" , typedOtp);
-                new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/typeotp" , rp ,
-                        1);
-            }
         }
         else{
-            CommonUtils.displayToastMsg(this, "OTP Mismatch");
+            RequestParams rp = new RequestParams();
+            rp.put("phone" , sp.getPrefData("mobNo"));
+            rp.put("otp" , typedOtp);
+            new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/typeotp" , rp ,
+                    1);
         }
     }
 
@@ -143,7 +132,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
         if (requestCode == 2) {
             JSONObject jsonObject = new JSONObject(response);
             if(jsonObject.getString("status").equals("true")) {
-                OTP = jsonObject.getString("response");
+                OTP = jsonObject.optString("response");
                 CommonUtils.displayToastMsg(this, jsonObject.getString("message"));
             }
             else if(jsonObject.getString("status").equals("false")){

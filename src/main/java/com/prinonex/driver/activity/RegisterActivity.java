@@ -129,7 +129,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equals("true")) {
                 JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                String otp = jsonObject1.getString("driver_verification");
+                String otp = jsonObject1.optString("driver_verification");
                 sp.setPrefData("mobNo", jsonObject1.getString("driver_mobile"));
                 Intent i = new Intent(RegisterActivity.this, OtpActivity.class);
                 i.putExtra("OTP", otp);

@@ -60,14 +60,14 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
 
     @Override
     public void getResponse(String response, int requestCode) throws JSONException {
-        // the response carries the OTP, so only the request code is logged
+        // the response may carry the OTP, so only the request code is logged
         Log.e(TAG, "getResponse: "+requestCode );
         if(requestCode == 1){
             JSONObject jsonObject = new JSONObject(response);
             if(jsonObject.getString("status").equals("true")) {
                 Intent in = new Intent(ResetPasswordActivity.this , OtpActivity.class);
                 in.putExtra("FROM" , "FORGOT_PASS");
-                in.putExtra("OTP" , jsonObject.getString("response"));
+                in.putExtra("OTP" , jsonObject.optString("response"));
                 startActivity(in);
             }else{
                 CommonUtils.showAlertDialog(this, jsonObject.getString("message"), "Error");

@@ -223,7 +223,7 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
                     i.putExtra("MOBNO",mobNo);
                     i.putExtra("EMAIL",email);
                     i.putExtra("NAME",fullName);
-                    i.putExtra("OTP",jsonObject.getString("response"));
+                    i.putExtra("OTP",jsonObject.optString("response"));
                     if(imageFile!=null) {
                         i.putExtra("IMGFILE", imageFile.toString());
                     }
