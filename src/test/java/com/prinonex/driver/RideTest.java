@@ -1,14 +1,17 @@
 package com.prinonex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.prinonex.driver.activity.HomeActivity;
 import com.prinonex.driver.database.Crud;
+import com.prinonex.driver.services.FetchAddressIntentService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +31,9 @@ import java.util.List;
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.Backend;
@@ -170,13 +176,36 @@ public class RideTest extends Harness {
     }
 
     @Test
-    public void declinedRequestReturnsToTheDashboard() {
+    public void declinedRequestReturnsToTheDashboardAndReleasesItsRingTone() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         online();
         String crn = book(ASHA);
         requestRow(ASHA).findViewById(R.id.decline_btnTv).performClick();
         screen("DashboardFragment");
         waitUntil("the decline on the socket", () -> !sent(28).isEmpty());
         assertEquals(crn, sent(28).get(0).optString("crn"));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void eachRequestIsDeclinedFiftySecondsAfterItArrived() {
+        online();
+        String first = book(ASHA);
+        requestRow(ASHA);
+        idle(45000);
+        String second = book(MEERA);
+        requestRow(MEERA);
+        idle(6000);
+        waitUntil("the first decline", () -> sent(28).size() == 1);
+        assertEquals(first, sent(28).get(0).optString("crn"));
+        requestRow(MEERA);
+        idle(45000);
+        screen("DashboardFragment");
+        waitUntil("the second decline", () -> sent(28).size() == 2);
+        assertEquals(second, sent(28).get(1).optString("crn"));
     }
 
     @Test
@@ -258,6 +287,10 @@ public class RideTest extends Harness {
 
         screen("EndRide").findViewById(R.id.endRideTv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent[] lookup = new Intent[1];
+        waitUntil("the address lookup", () -> (lookup[0] = shadowOf(app).getNextStartedService()) != null
+                && FetchAddressIntentService.class.getName().equals(lookup[0].getComponent().getClassName()));
+        Robolectric.buildService(FetchAddressIntentService.class, lookup[0]).create().startCommand(0, 1);
         waitUntil("the fare", () -> "RideCompleted".equals(home.getVisibleFragment())
                 && text(screen("RideCompleted"), R.id.tripCostTv).startsWith("Trip Cost  \u20b9"));
         Backend.Ride ride = backend.ride(crn);
@@ -265,9 +298,23 @@ public class RideTest extends Harness {
         assertEquals(ride.finalAmount, d(text(screen("RideCompleted"), R.id.tripCostTv).substring(12)), 1e-9);
         waitUntil("the invoice request", () -> backend.invoices.contains(crn));
         assertTrue(path().isEmpty());
+        assertEquals(1, sent(8).size());
+        assertEquals(ride.endAddress, sent(8).get(0).optString("end_add"));
 
         screen("RideCompleted").findViewById(R.id.submit_btn).performClick();
         screen("DashboardFragment");
+    }
+
+    @Test
+    public void aRideSummaryReachingTheOpenScreenIsShownAndInvoiced() throws Exception {
+        online();
+        JSONObject summary = new JSONObject().put("status", "true").put("crn", "CRN0000042").put("start_address", "MG Road")
+                .put("end_address", DROP).put("customer_name", ASHA).put("customer_image", "").put("start_ride_time", "10:00")
+                .put("final_amount", "250.00").put("wallet_amount_paid", "0").put("cash_amount_paid", "250.00");
+        home.callFragWithDelay(new JSONObject().put("key", "ride_completed").put("response", summary).toString(), "RideCompleted");
+        waitUntil("the fare", () -> shows("RideCompleted", R.id.tripCostTv, "Trip Cost  \u20b9250.00"));
+        waitUntil("the invoice request", () -> backend.invoices.contains("CRN0000042"));
+        assertFalse(backend.invoices.contains(""));
     }
 
     @Test

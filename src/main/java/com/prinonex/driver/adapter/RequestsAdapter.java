@@ -83,7 +83,8 @@ public class RequestsAdapter extends BaseAdapter {
         if (position == 0) {
             blinkAnim = AnimationUtils.loadAnimation(context, R.anim.blinking_animation);
             viewHolder.mainViewLlyt.startAnimation(blinkAnim);
-        }
+        } else
+            viewHolder.mainViewLlyt.clearAnimation();
         ///// click on accept btn
         viewHolder.acceptBtnTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -134,6 +134,8 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                 float bearing = bundle.getFloat("bearing");
                 currentLoc = new LatLng(startLat, startLong);
                 updateMapCamera(currentLoc);
+                if (currentLocMarker == null && googleMap != null)
+                    currentLocMarker = googleMap.addMarker(new MarkerOptions().position(currentLoc).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_cab_mini)));
                 if (currentLocMarker != null && currentLoc != null) {
                     animateMarker(currentLoc, currentLocMarker, bearing);
                 }
@@ -493,8 +495,6 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                     Log.e(TAG, "getPaymentDetails: REVERSE GEO ULR Else " + reverseGeoURL);
                     startIntentService(mEndLat, mEndLng);
                 }
-
-                ((HomeActivity) getActivity()).sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,6 @@ import com.prinonex.driver.utils.MyApplication;
 import com.prinonex.driver.utils.StoreData;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -123,9 +122,9 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
 
 
     /**
-     * Declines pending NOW and OUT requests automatically after a delay
+     * Declines the request of that crn after a delay, if it is still pending and of type NOW or OUT
      */
-    private void automaticDeclineForRideLater() {
+    private void automaticDeclineForRideLater(final String crn) {
 
         Log.e(TAG, "automaticDeclineForRideLater: ");
         if (mRideLaterDeclineHandler != null) {
@@ -136,7 +135,7 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
                     if (al_requests != null && al_requests.size() > 0) {
                         for (int i = 0; i < al_requests.size(); i++) {
                             RequestsBean tripBean = al_requests.get(i);
-                            if (tripBean != null) {
+                            if (tripBean != null && crn.equals(tripBean.getCrn())) {
                                 if (tripBean.getmRideType() != null && tripBean.getmRideType().equals("NOW")) {
                                     if (tripBean.getmRideLaterOrderID() != null && !TextUtils.isEmpty(tripBean.getmRideLaterOrderID())) {
                                         updateDeclineStatus(i);
@@ -209,11 +208,10 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
                     reBean.setCustomerImg(resp_body.getString("customer_profile_image"));
                     reBean.setmRideType(resp_body.getString("ride_type"));
                     reBean.setmRideLaterOrderID(resp_body.getString("ride_later_order_id"));
-                    al_requests.add(reBean);
-                    Collections.reverse(al_requests);
+                    al_requests.add(0, reBean);
                     adapter.notifyDataSetChanged();
                     try {
-                        automaticDeclineForRideLater();
+                        automaticDeclineForRideLater(reBean.getCrn());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -316,9 +314,9 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
                 if (mHashMap.get(crn).isPlaying()) {
                     Log.e(TAG, "stopRingtone:" + message + "MediaPlayer" + mHashMap.get(crn));
                     mHashMap.get(crn).stop();
-                    mHashMap.remove(crn);
-                    Log.e(TAG, "stopRingtone: mHashMap.size() after remove **" + mHashMap.size());
                 }
+                mHashMap.remove(crn).release();
+                Log.e(TAG, "stopRingtone: mHashMap.size() after remove **" + mHashMap.size());
             }
         }
         Log.e(TAG, "stopRingtone: after*** " + mMediaPlayer);
@@ -351,7 +349,12 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
             @Override
             public void run() {
                 Log.e(TAG, "run:  ***********" + id);
-                stopRingtone("In Run method", id);
+                mRideLaterDeclineHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopRingtone("In Run method", id);
+                    }
+                });
                 timer.cancel();
             }
         }, INTERVAL);
@@ -374,6 +377,8 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
             mRideLaterDeclineHandler.removeCallbacksAndMessages(null);
         }
         stopAllRingtone();
+        if (NetworkChangeReceiver.networkStatusListener == this)
+            MyApplication.getInstance().setNetworkStatusListener(null);
     }
 
     /**
@@ -392,6 +397,8 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
                         if (mHashMap.get(key) != null && mHashMap.get(key).isPlaying()) {
                             mHashMap.get(key).stop();
                         }
+                        if (mHashMap.get(key) != null)
+                            mHashMap.get(key).release();
                     }
                 }
             } catch (Exception e) {

@@ -60,9 +60,10 @@ public class RideCompleted extends Fragment implements SocketDataParser,IJsonPar
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // findViews must run before sendInvoice because setRideSummary is what fills crn. If no
-        // summary has arrived, crn stays "" and order_id is sent empty.
+        // summary has arrived yet, parseResponse sends the invoice when it does.
         findViews(v);
-        sendInvoice();
+        if (mJsonObjRes != null)
+            sendInvoice();
         return v;
     }
 
@@ -91,8 +92,8 @@ public class RideCompleted extends Fragment implements SocketDataParser,IJsonPar
                 rideCompleted();
             }
         });
-        // The summary is filled only if parseResponse stored a response before this view was
-        // created; otherwise the fields keep their layout defaults.
+        // The summary is filled here if parseResponse stored a response before this view was
+        // created; otherwise parseResponse fills it.
         try {
             setRideSummary(mJsonObjRes);
         } catch (JSONException e) {
@@ -118,8 +119,12 @@ public class RideCompleted extends Fragment implements SocketDataParser,IJsonPar
                 JSONObject responseObject = jsonObject.getJSONObject("response");
                 if(responseObject.getString("status").equals("true")) {
                     Log.e(TAG, "parseResponse: status ******");
-                    // Only stored here, not drawn; findViews reads it on the next onCreateView.
+                    // Stored for findViews; drawn and invoiced here when the view already exists.
                     mJsonObjRes=responseObject;
+                    if (getView() != null) {
+                        setRideSummary(mJsonObjRes);
+                        sendInvoice();
+                    }
 
                 } else if(responseObject.getString("status").equals("false")){
                     CommonUtils.displayToastMsg(getActivity(),responseObject.getString("message"));
