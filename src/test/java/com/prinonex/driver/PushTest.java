@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -33,6 +34,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +190,8 @@ public class PushTest extends Harness {
         String date = text(dialogView("date_time_dialog_name"), R.id.selectedDateTv);
         dialogView("date_time_dialog_name").findViewById(R.id.ok_tv).performClick();
         assertTrue(text(form, R.id.txt_date_time).startsWith(date + " "));
+        home.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please Provide No. Of Passengers", toast());
         home.findViewById(R.id.btn_add_passengers).performClick();
         home.findViewById(R.id.btn_add_passengers).performClick();
         pick(R.id.btn_add_loc, "Koramangala 5th Block");
@@ -208,11 +212,19 @@ public class PushTest extends Harness {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void poolingAsksForTheFromPlaceAndItsSearchOpensBeforeAnyFix() {
         home = driverAtHome();
         open(R.id.nav_outstation_pooling, "OutstationPooling");
         home.findViewById(R.id.btn_next).performClick();
         assertEquals("Please Provide From Location", toast());
+        pick(R.id.btn_add_loc, "Cubbon Park");
+        RecyclerView drops = home.findViewById(R.id.recyler_view);
+        waitUntil("the drop location", () -> drops.getChildCount() == 1);
+        View close = drops.getChildAt(0).findViewById(R.id.img_close);
+        close.performClick();
+        close.performClick();
+        assertEquals(0, drops.getAdapter().getItemCount());
 
         home.findViewById(R.id.txt_from_loc).performClick();
         dialogView(SEARCH).findViewById(R.id.btn_cancel).performClick();

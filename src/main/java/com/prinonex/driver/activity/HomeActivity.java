@@ -1305,7 +1305,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 mIsTaskReorderPermission = true;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REORDER_TASKS},
                         PACE_APP_REORDER_TASK_PERMISSION);
                 mIsTaskReorderPermission = false;
             }

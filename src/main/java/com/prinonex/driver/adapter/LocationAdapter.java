@@ -81,7 +81,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                     // The position is read at click time, so it reflects earlier removals rather
                     // than the position at bind time.
                     int position = getAdapterPosition();
-                    if (mList !=null){
+                    if (mList !=null && position != RecyclerView.NO_POSITION){
                         mList.remove(position);
                         notifyDataSetChanged();
                     }

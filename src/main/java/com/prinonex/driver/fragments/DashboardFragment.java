@@ -274,6 +274,10 @@ public class DashboardFragment extends Fragment implements SocketDataParser,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (getActivity() != null) {
+				CommonUtils.displayToastMsg(getActivity(),
+						"Sorry couldn't fetch Details");
+			}
 		}
 	}
 

@@ -134,6 +134,7 @@ public class MyRides extends Fragment implements SocketDataParser, WebInterface,
         String status = jsobMain.getString("status");
         if (status.equals("true")) {
             JSONArray pastRideArray = jsobMain.getJSONArray("past");
+            al_rides.clear();
             if (pastRideArray.length() > 0) {
                 for (int j = 0; j < pastRideArray.length(); j++) {
                     JSONObject jsobInner = pastRideArray.getJSONObject(j);

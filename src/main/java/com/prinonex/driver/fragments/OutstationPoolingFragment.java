@@ -181,7 +181,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
                     } else if (TextUtils.isEmpty(mTime)) {
                         CommonUtils.displayToastMsg(activity, "Please Provide Time");
                         return;
-                    } else if (TextUtils.isEmpty(String.valueOf(mNoOfPassengers))) {
+                    } else if (mNoOfPassengers == 0) {
                         CommonUtils.displayToastMsg(activity, "Please Provide No. Of Passengers");
                         return;
                     } else if (mList != null && mList.isEmpty()) {
@@ -279,7 +279,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
                     mRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
+                            mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
                         }
                     });
 
