@@ -1,19 +1,24 @@
 // Stand-in for the app's backend: the shared state (drivers, rides, OTPs, logs), start and stop of
-// the HTTP and socket servers, and the customer's side (book, cancel, notify) as Java methods.
+// the HTTPS and secure socket servers, and the customer's side (book, cancel, notify) as Java methods.
 // Everything is held in memory; it is not the real server.
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +31,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import standin.Places.Place;
 
@@ -81,18 +89,49 @@ public class Backend {
 
     final Random rnd = new Random();
     File uploads;
-    private HttpServer http;
+    private HttpsServer http;
+    private static SSLContext tls;
     private Sockets sockets;
     private int nextDriver = 11, nextCustomer = 501, nextRideLater = 1;
+
+    /**
+     * A key for 127.0.0.1, made once per run by the JDK's keytool, that both servers use; the JVM's
+     * trust store setting is pointed at it.
+     */
+    static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            File store = new File(Files.createTempDirectory("standin-tls").toFile(), "standin.p12");
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "standin",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                ks.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "standin".toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            tls = ctx;
+        }
+        return tls;
+    }
 
     /** Binds both servers on 127.0.0.1 and points the app at them. */
     public static Backend start() throws Exception {
         Backend b = new Backend();
         b.uploads = Files.createTempDirectory("standin-uploads").toFile();
-        b.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        b.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        b.http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         b.http.createContext("/", new Http(b));
         b.http.start();
         b.sockets = new Sockets(b);
+        b.sockets.setWebSocketFactory(new CustomSSLWebSocketServerFactory(tls(), new String[]{"TLSv1.2"}, null));
         b.sockets.start();
         b.sockets.started.await(10, TimeUnit.SECONDS);
         System.setProperty("prinonex.http", "127.0.0.1:" + b.http.getAddress().getPort());

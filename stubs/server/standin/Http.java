@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the HTTP side (driver REST API, page content, the maps web
+// Stand-in for the app's backend: the HTTPS side (driver REST API, page content, the maps web
 // services, uploaded images, and the customer-side control endpoints under /standin/).
 // Routes on the path alone; answers are computed from the request and the held state.
 package standin;
@@ -87,7 +87,7 @@ class Http implements HttpHandler {
             }
             JSONObject answer;
             synchronized (b) {
-                answer = answer(path, q, "http://" + ex.getRequestHeaders().getFirst("Host"));
+                answer = answer(path, q, "https://" + ex.getRequestHeaders().getFirst("Host"));
             }
             if (answer == null) reply(ex, 404, "application/json", json("status", "false", "message", "Not found").toString().getBytes(UTF_8));
             else reply(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(UTF_8));

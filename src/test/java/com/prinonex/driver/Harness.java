@@ -184,7 +184,7 @@ public abstract class Harness {
 
     /** Another app online on the stand-in's socket as that driver; it keeps the messages it gets. */
     protected WebSocketClient driverApp(final String driverId, final java.util.List<String> got) throws Exception {
-        WebSocketClient client = new WebSocketClient(new URI("ws://" + System.getProperty("prinonex.ws"))) {
+        WebSocketClient client = new WebSocketClient(new URI("wss://" + System.getProperty("prinonex.ws"))) {
             @Override public void onOpen(ServerHandshake h) { send("{\"case_value\":1,\"driver_id\":\"" + driverId + "\"}"); }
             @Override public void onMessage(String m) { got.add(m); }
             @Override public void onClose(int c, String r, boolean remote) { }

@@ -196,7 +196,7 @@ public class HomeScreensTest extends Harness {
     @Test
     public void drawerPagesLoadFromTheServerAndOpenTheirScreens() {
         home = driverAtHome();
-        String base = "http://" + System.getProperty("prinonex.http") + "/super_go/api/getPageContent/";
+        String base = "https://" + System.getProperty("prinonex.http") + "/super_go/api/getPageContent/";
         Object[][] pages = {{R.id.nav_abt_us, "AboutUs", 1}, {R.id.nav_faq, "FAQ", 3}, {R.id.nav_contact_us, "ContactUs", 2}, {R.id.nav_help, "Help", 6}};
         for (Object[] page : pages) {
             nav((Integer) page[0]);

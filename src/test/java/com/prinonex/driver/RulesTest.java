@@ -20,14 +20,14 @@ public class RulesTest {
 
     @Test
     public void serverSettingSwapsOnlyTheHostAndIsOffWhenUnset() {
-        String page = "http://203.0.113.11/super_go/api/getPageContent/3";
+        String page = "https://203.0.113.11/super_go/api/getPageContent/3";
         assertEquals(page, Constants.url(page));
         System.setProperty("prinonex.http", "127.0.0.1:8001");
         System.setProperty("prinonex.ws", "127.0.0.1:8002");
-        assertEquals("http://127.0.0.1:8001/super_go/api/getPageContent/3", Constants.url(page));
-        assertEquals("http://127.0.0.1:8001/maps/api/geocode/json?latlng=1.0,2.0&sensor=false",
-                Constants.url("http://maps.googleapis.com/maps/api/geocode/json?latlng=1.0,2.0&sensor=false"));
-        assertEquals("ws://127.0.0.1:8002", Constants.url("ws://203.0.113.11:9911"));
+        assertEquals("https://127.0.0.1:8001/super_go/api/getPageContent/3", Constants.url(page));
+        assertEquals("https://127.0.0.1:8001/maps/api/geocode/json?latlng=1.0,2.0&sensor=false",
+                Constants.url("https://maps.googleapis.com/maps/api/geocode/json?latlng=1.0,2.0&sensor=false"));
+        assertEquals("wss://127.0.0.1:8002", Constants.url("wss://203.0.113.11:9911"));
     }
 
     @Test

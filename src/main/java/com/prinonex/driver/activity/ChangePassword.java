@@ -65,7 +65,7 @@ public class ChangePassword extends AppCompatActivity implements WebInterface, I
         rp.put("phone", getIntent().getStringExtra("MOB_NO"));
         rp.put("otp", getIntent().getStringExtra("OTP"));
         rp.put("password", password);
-        new WebServiceController(this, this).sendRequest("http://203.0.113.10/api/driverapi/change_password", rp,
+        new WebServiceController(this, this).sendRequest("https://203.0.113.10/api/driverapi/change_password", rp,
                 1);
     }
 

@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
         rp.put("password", password);
         rp.put("device_id", sp.getPrefData("udid"));
         rp.put("device_type", 1);
-        new WebServiceController(this, this).sendRequest("http://203.0.113.10/api/driverapi/login", rp,
+        new WebServiceController(this, this).sendRequest("https://203.0.113.10/api/driverapi/login", rp,
                 1);
     }
 

@@ -75,7 +75,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
     private void getOtp(String mobNo){
         RequestParams rp = new RequestParams();
         rp.put("phone", mobNo);
-        new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/resend_otp" , rp
+        new WebServiceController(this , this).sendRequest("https://203.0.113.10/api/driverapi/resend_otp" , rp
                 , 2);
     }
 
@@ -91,7 +91,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
             rp.put("phone" , getIntent().getStringExtra("MOBNO"));
             rp.put("otp" , typedOtp);
             rp.put("id" , sp.getPrefData("customer_id"));
-            new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/update_phoneno" ,rp
+            new WebServiceController(this , this).sendRequest("https://203.0.113.10/api/driverapi/update_phoneno" ,rp
                     ,3);
 
         }
@@ -99,7 +99,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
             RequestParams rp = new RequestParams();
             rp.put("phone" , sp.getPrefData("mobNo"));
             rp.put("otp" , typedOtp);
-            new WebServiceController(this , this).sendRequest("http://203.0.113.10/api/driverapi/typeotp" , rp ,
+            new WebServiceController(this , this).sendRequest("https://203.0.113.10/api/driverapi/typeotp" , rp ,
                     1);
         }
     }

@@ -119,7 +119,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
         rp.put("password", password);
         rp.put("device_id", sp.getPrefData("udid"));
         rp.put("device_type", 1);
-        new WebServiceController(this, this).sendRequest("http://203.0.113.10/api/driverapi/registration", rp,
+        new WebServiceController(this, this).sendRequest("https://203.0.113.10/api/driverapi/registration", rp,
                 1);
     }
 

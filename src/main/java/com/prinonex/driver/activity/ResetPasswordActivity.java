@@ -51,7 +51,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
                 RequestParams rp = new RequestParams();
                 rp.put("phone" , "+91"+mobNo);
                 new WebServiceController(ResetPasswordActivity.this , ResetPasswordActivity.this)
-                        .sendRequest("http://203.0.113.10/api/driverapi/forgot_password" , rp
+                        .sendRequest("https://203.0.113.10/api/driverapi/forgot_password" , rp
                                 , 1);
 
             }

@@ -70,7 +70,7 @@ public class CancelReasonDialog extends DialogFragment implements AdapterView.On
         params.put("language", sd.getPrefData("language"));
         // Task id 1 comes back in getResponse or failureResponse. The language preference is sent
         // so the reasons come back localised.
-        controller.sendRequest("http://203.0.113.10/super_go/driverapi/cancel_reasons", params, 1);
+        controller.sendRequest("https://203.0.113.10/super_go/driverapi/cancel_reasons", params, 1);
 
     }
 

@@ -26,7 +26,7 @@ public class AboutUsFragment extends Fragment implements SocketDataParser {
 	private final int checkId;
 
 	public AboutUsFragment() {
-		this("About Us", R.id.nav_abt_us, "http://203.0.113.11/super_go/api/getPageContent/1");
+		this("About Us", R.id.nav_abt_us, "https://203.0.113.11/super_go/api/getPageContent/1");
 	}
 
 	protected AboutUsFragment(String title, int checkId, String pageUrl) {

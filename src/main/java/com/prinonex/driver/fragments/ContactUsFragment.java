@@ -5,6 +5,6 @@ import com.prinonex.driver.R;
 public class ContactUsFragment extends AboutUsFragment {
 
 	public ContactUsFragment() {
-		super("Contact Us", R.id.nav_contact_us, "http://203.0.113.11/super_go/api/getPageContent/2");
+		super("Contact Us", R.id.nav_contact_us, "https://203.0.113.11/super_go/api/getPageContent/2");
 	}
 }

@@ -254,7 +254,7 @@ public class DashboardFragment extends Fragment implements SocketDataParser,
 			requestParams.put("period",period);
 
 
-			webServiceController.sendRequest("http://203.0.113.11/super_go/driverapi/get_dashboard_details",requestParams,1);
+			webServiceController.sendRequest("https://203.0.113.11/super_go/driverapi/get_dashboard_details",requestParams,1);
 		}
 	}
 

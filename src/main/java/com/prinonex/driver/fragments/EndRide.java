@@ -477,7 +477,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                     String[] lastObj = latLng.get(latLng.size() - 1);
                     paymentJsonObj.put("end_lat", lastObj[1]);
                     paymentJsonObj.put("end_lng", lastObj[2]);
-                    reverseGeoURL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + getString(R.string.comma) + mEndLng + getString(R.string.sensor_status);
+                    reverseGeoURL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + getString(R.string.comma) + mEndLng + getString(R.string.sensor_status);
                     startIntentService(mEndLat, mEndLng);
                 } else if (latLng.size() == 0) {
                     JSONArray newLatLngArray = new JSONArray();
@@ -491,7 +491,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                     paymentJsonObj.put("latlng", newLatLngArray);
                     paymentJsonObj.put("end_lat", mEndLat);
                     paymentJsonObj.put("end_lng", mEndLng);
-                    reverseGeoURL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + getString(R.string.comma) + mEndLng + getString(R.string.sensor_status);
+                    reverseGeoURL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + getString(R.string.comma) + mEndLng + getString(R.string.sensor_status);
                     Log.e(TAG, "getPaymentDetails: REVERSE GEO ULR Else " + reverseGeoURL);
                     startIntentService(mEndLat, mEndLng);
                 }
@@ -619,7 +619,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
         RequestParams params = new RequestParams();
         params.put("project_name", "SAMPLE DRIVER APP");
         params.put("log", errorMessage);
-        new WebServiceController(getActivity(), this).sendRequest("http://203.0.113.10/app/api/issue_log", params, 19);
+        new WebServiceController(getActivity(), this).sendRequest("https://203.0.113.10/app/api/issue_log", params, 19);
     }
 
     private void setProgressBarVisibility(int visibility) {
@@ -667,7 +667,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                 ((HomeActivity) mCtx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String currentAddURLStr = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + getString(R.string.comma) + mEndLng + getString(R.string.sensor_status);
+                        String currentAddURLStr = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + getString(R.string.comma) + mEndLng + getString(R.string.sensor_status);
                         Log.e(TAG, "run: End Ride Urlll ..................." + currentAddURLStr);
                         makeApiCall(CurrentAddressList.class, currentAddURLStr);
                     }

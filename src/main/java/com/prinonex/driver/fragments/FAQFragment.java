@@ -42,7 +42,7 @@ public class FAQFragment extends Fragment implements SocketDataParser {
 	}
 
 	private void loadUrl() {
-		String faqUrl = "http://203.0.113.11/super_go/api/getPageContent/3";
+		String faqUrl = "https://203.0.113.11/super_go/api/getPageContent/3";
 		if (URLUtil.isValidUrl(faqUrl) && mCtx != null) {
 			if (new ConnectionDetector(mCtx).isConnectingToInternet()) {
 				webView.loadUrl(Constants.url(faqUrl));

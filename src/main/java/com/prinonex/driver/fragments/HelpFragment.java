@@ -33,7 +33,7 @@ public class HelpFragment extends Fragment implements SocketDataParser {
 	}
 
 	private void loadUrl() {
-		String helpUrl = "http://203.0.113.11/super_go/api/getPageContent/6";
+		String helpUrl = "https://203.0.113.11/super_go/api/getPageContent/6";
 		if (URLUtil.isValidUrl(helpUrl) && mCtx != null) {
 			if (new ConnectionDetector(mCtx).isConnectingToInternet()) {
 				webView.loadUrl(Constants.url(helpUrl));

@@ -64,7 +64,7 @@ public class MyRides extends Fragment implements SocketDataParser, WebInterface,
         WebServiceController wsc = new WebServiceController(getActivity(), this);
         RequestParams request = new RequestParams();
         request.put("driver_id", storeData.getPrefData("customer_id"));
-        wsc.sendRequest("http://203.0.113.11/ride_app/driverapi/driver_History", request, 1);
+        wsc.sendRequest("https://203.0.113.11/ride_app/driverapi/driver_History", request, 1);
     }
 
     @Override

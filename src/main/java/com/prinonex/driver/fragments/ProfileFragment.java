@@ -196,7 +196,7 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
                 params.put("image", "");
 
 
-            controller.sendRequest("http://203.0.113.11/super_go/driverapi/update_profile", params, 1);
+            controller.sendRequest("https://203.0.113.11/super_go/driverapi/update_profile", params, 1);
         }
 
     }

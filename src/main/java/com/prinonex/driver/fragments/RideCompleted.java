@@ -71,7 +71,7 @@ public class RideCompleted extends Fragment implements SocketDataParser,IJsonPar
         RequestParams params = new RequestParams();
         params.put("order_id",crn);
         WebServiceController webServiceController = new WebServiceController(getActivity(),this);
-        webServiceController.sendRequest("http://203.0.113.10/super_go/driverapi/send_invoice_email",params,1);
+        webServiceController.sendRequest("https://203.0.113.10/super_go/driverapi/send_invoice_email",params,1);
     }
 
     private void findViews(View v) {

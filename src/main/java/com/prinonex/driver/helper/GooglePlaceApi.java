@@ -105,7 +105,7 @@ public class GooglePlaceApi {
     private static ArrayList<Place> autocomplete(String input) {
         ArrayList<Place> places = new ArrayList<>();
         try {
-            String url = "http://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
                     + URLEncoder.encode(input, "UTF-8") + "&sensor=false";
             JSONArray predictions = new JSONObject(get(url)).getJSONArray("predictions");
             for (int i = 0; i < predictions.length(); i++) {
@@ -128,7 +128,7 @@ public class GooglePlaceApi {
             @Override
             public void run() {
                 try {
-                    String url = "http://maps.googleapis.com/maps/api/place/details/json?placeid="
+                    String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid="
                             + URLEncoder.encode(placeId, "UTF-8") + "&sensor=false";
                     JSONObject latLng = new JSONObject(get(url)).getJSONObject("result")
                             .getJSONObject("geometry").getJSONObject("location");

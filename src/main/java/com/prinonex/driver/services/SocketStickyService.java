@@ -66,7 +66,7 @@ public class SocketStickyService extends Service {
     public IBinder onBind(Intent intent) {
 
         try {
-            uri = new URI(Constants.url("ws://203.0.113.11:9911")); /* drivers socket port */
+            uri = new URI(Constants.url("wss://203.0.113.11:9911")); /* drivers socket port */
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -98,7 +98,7 @@ public class CommonUtils {
     }
 
     public static String getDirectionsUrl(LatLng origin, LatLng dest) {
-        return "http://maps.googleapis.com/maps/api/directions/json?origin=" + origin.latitude + "," + origin.longitude
+        return "https://maps.googleapis.com/maps/api/directions/json?origin=" + origin.latitude + "," + origin.longitude
                 + "&destination=" + dest.latitude + "," + dest.longitude + "&sensor=false&mode=driving";
     }
 }
