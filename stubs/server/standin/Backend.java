@@ -131,6 +131,7 @@ public class Backend {
         b.http.createContext("/", new Http(b));
         b.http.start();
         b.sockets = new Sockets(b);
+        // TLS 1.2 only: the socket library's server channel stalls on a TLS 1.3 handshake.
         b.sockets.setWebSocketFactory(new CustomSSLWebSocketServerFactory(tls(), new String[]{"TLSv1.2"}, null));
         b.sockets.start();
         b.sockets.started.await(10, TimeUnit.SECONDS);
