@@ -157,7 +157,7 @@ public class PushTest extends Harness {
     }
 
     private String pick(int field, String place) {
-        home.findViewById(field).performClick();
+        if (field != 0) home.findViewById(field).performClick();
         View search = dialogView(SEARCH);
         AutoCompleteTextView actv = search.findViewById(R.id.Locality);
         actv.setText(place);
@@ -217,6 +217,18 @@ public class PushTest extends Harness {
         home.findViewById(R.id.txt_from_loc).performClick();
         dialogView(SEARCH).findViewById(R.id.btn_cancel).performClick();
         waitUntil("the search to close", () -> gone(SEARCH));
+    }
+
+    @Test
+    public void aPlaceSearchOpenWhenHomeIsRecreatedClosesOnDone() {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.btn_add_loc).performClick();
+        dialogView(SEARCH);
+        home.recreate();
+        waitUntil("the new home", () -> HomeActivity.HOME_ACTIVITY != home && HomeActivity.HOME_ACTIVITY != null);
+        home = HomeActivity.HOME_ACTIVITY;
+        pick(0, "Koramangala 5th Block");
     }
 
     @Test

@@ -73,7 +73,7 @@ public class SearchDialog extends DialogFragment implements
 
     /**
      * The system re-creates fragments through this constructor, which leaves context, myInterface
-     * and setLocTv null and locationType 0.
+     * and setLocTv null and locationType 0. Done then hands the result to no one.
      */
     public SearchDialog() {
     }
@@ -286,7 +286,7 @@ public class SearchDialog extends DialogFragment implements
         switch (view.getId()) {
             case R.id.btn_done:
                 // The caller gets the location, the text view it passed in, and the address text.
-                myInterface.searchResult(mLocation,setLocTv,mAddress);
+                if (myInterface != null) myInterface.searchResult(mLocation,setLocTv,mAddress);
                 dismiss();
                 break;
             case R.id.btn_cancel:
@@ -322,7 +322,7 @@ public class SearchDialog extends DialogFragment implements
             Log.i(TAG, "onPause: MapFragment " + mMapFragment);
             // The map fragment sits in the activity's fragment manager, so it is removed there
             // when this dialog's view is torn down.
-            getActivity().getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
             Log.e(TAG, "onDestroyView: " + mMapFragment);
 
         }
