@@ -1,6 +1,7 @@
 package com.prinonex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.prinonex.driver.activity.HomeActivity;
 import com.prinonex.driver.activity.OutstationPoolingTrevellingDetailsActivity;
 import com.prinonex.driver.services.GCMNotificationIntentService;
@@ -217,6 +221,21 @@ public class PushTest extends Harness {
         home.findViewById(R.id.txt_from_loc).performClick();
         dialogView(SEARCH).findViewById(R.id.btn_cancel).performClick();
         waitUntil("the search to close", () -> gone(SEARCH));
+    }
+
+    @Test
+    public void theSearchMapLoadsAtTheStoredPlace() {
+        prefs().setPrefData("lat", "12.9716");
+        prefs().setPrefData("lng", "77.5946");
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.txt_from_loc).performClick();
+        dialogView(SEARCH);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_places)).getMapAsync(m -> map[0] = m);
+        waitUntil("the camera", () -> map[0] != null && map[0].getCameraPosition() != null);
+        assertEquals(new LatLng(12.9716, 77.5946), map[0].getCameraPosition().target);
+        assertFalse(map[0].getUiSettings().isCompassEnabled());
     }
 
     @Test

@@ -233,6 +233,7 @@ public class SearchDialog extends DialogFragment implements
     public void onMapReady(GoogleMap googleMap) {
         Log.e(TAG, "onMapReady: SearchDialog" + googleMap);
         mMap = googleMap;
+        mMap.setOnMapLoadedCallback(this);
     }
 
     @Override
