@@ -239,6 +239,27 @@ public class PushTest extends Harness {
     }
 
     @Test
+    public void aPlaceWhoseLookupFailsIsNotHandedOnAtZeroZero() {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.txt_from_loc).performClick();
+        AutoCompleteTextView actv = dialogView(SEARCH).findViewById(R.id.Locality);
+        actv.setText("Cubbon Park");
+        waitUntil("suggestions", () -> actv.getAdapter().getCount() > 0);
+        System.setProperty("prinonex.http", "127.0.0.1:1"); // the place lookup finds no server
+        actv.showDropDown();
+        idle(200);
+        actv.setListSelection(0);
+        idle(200);
+        actv.performCompletion();
+        assertTrue(actv.getText().toString().startsWith("Cubbon Park, "));
+        dialogView(SEARCH).findViewById(R.id.btn_done).performClick();
+        idle(300);
+        assertEquals("", text(home.findViewById(R.id.contentFrame), R.id.txt_from_loc));
+        assertFalse(gone(SEARCH));
+    }
+
+    @Test
     public void aPlaceSearchOpenWhenHomeIsRecreatedClosesOnDone() {
         home = driverAtHome();
         open(R.id.nav_outstation_pooling, "OutstationPooling");

@@ -178,11 +178,10 @@ public class SearchDialog extends DialogFragment implements
                                                      LatLng value = GooglePlaceApi.getLocationFromAddress(mAddress, getActivity(),
                                                              GooglePlaceApi.placeList.get(position).getPlace_id());
                                                      // A new Location replaces the old one on every pick.
-                                                     // If the lookup yields no LatLng, the exception is
-                                                     // caught and mLocation keeps its default
-                                                     // coordinates. Before any pick, Done passes a null
-                                                     // location and address.
-                                                     mLocation = new Location("");
+                                                     // If the lookup yields no LatLng, mLocation is null
+                                                     // and the exception is caught. Done hands nothing
+                                                     // on while mLocation is null.
+                                                     mLocation = value == null ? null : new Location("");
                                                      try {
                                                          InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                          imm.hideSoftInputFromWindow(SearchDialog.this.view.getWindowToken(), 0);
@@ -287,6 +286,7 @@ public class SearchDialog extends DialogFragment implements
         switch (view.getId()) {
             case R.id.btn_done:
                 // The caller gets the location, the text view it passed in, and the address text.
+                if (mLocation == null) break;
                 if (myInterface != null) myInterface.searchResult(mLocation,setLocTv,mAddress);
                 dismiss();
                 break;
