@@ -26,15 +26,21 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.prinonex.driver.activity.HomeActivity;
 import com.prinonex.driver.activity.OutstationPoolingTrevellingDetailsActivity;
+import com.prinonex.driver.dialogfragment.DateAndTimeDialog;
 import com.prinonex.driver.services.GCMNotificationIntentService;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,12 +50,18 @@ import org.robolectric.shadows.ShadowToast;
 public class PushTest extends Harness {
 
     private static final String SEARCH = "location_search_fragment_name";
+    private final TimeZone zone = TimeZone.getDefault();
     private final List<String> otherGot = Collections.synchronizedList(new ArrayList<String>());
     private HomeActivity home;
     private String other;
 
     private String upcoming(String driverId, String from) {
         return backend.addRide(driverId, "Asha Rao", "+919811111111", from, "Kempegowda International Airport", "OUT", "Upcoming Ride");
+    }
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
     }
 
     private WebSocketClient otherDriver() throws Exception {
@@ -269,6 +281,30 @@ public class PushTest extends Harness {
         waitUntil("the new home", () -> HomeActivity.HOME_ACTIVITY != home && HomeActivity.HOME_ACTIVITY != null);
         home = HomeActivity.HOME_ACTIVITY;
         pick(0, "Koramangala 5th Block");
+    }
+
+    /** Opens the pooling date and time dialog while the device's clock reads h:m:05 (set by its zone). */
+    private DateAndTimeDialog dateTime(int h, int m) {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        long day = 86400000L, off = ((h * 60 + m) * 60000L + 5000 - System.currentTimeMillis() % day + day) % day;
+        int sec = (int) ((off < day / 2 ? off : off - day) / 1000);
+        TimeZone.setDefault(new SimpleTimeZone(sec * 1000, ZoneOffset.ofTotalSeconds(sec).getId()));
+        home.findViewById(R.id.lyt_select_date_and_time).performClick();
+        dialogView("date_time_dialog_name");
+        return (DateAndTimeDialog) home.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name");
+    }
+
+    /** OK, and the time that reaches the form. */
+    private String ok(DateAndTimeDialog d) {
+        d.getView().findViewById(R.id.ok_tv).performClick();
+        String shown = text(home.findViewById(R.id.contentFrame), R.id.txt_date_time);
+        return shown.substring(shown.length() - 8);
+    }
+
+    @Test
+    public void atMinuteFiftyNineTheTimeStartsAtTheNextHour() {
+        assertEquals("10:00:00", ok(dateTime(9, 59)));
     }
 
     @Test

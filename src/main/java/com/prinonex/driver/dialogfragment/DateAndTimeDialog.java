@@ -83,8 +83,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         mHourPicker.setWrapSelectorWheel(true);
         //Range set for Minute Picker
         setRange(mMinutePicker, 0, 59);
-        // Starts one minute after now. At minute 59 this passes 60, outside the 0-59 range.
-        setCurrentValues(mMinutePicker, mCurrentMin + 1);
+        // Starts one minute after now, which initCalendar has already added.
+        setCurrentValues(mMinutePicker, mCurrentMin);
         mMinutePicker.setWrapSelectorWheel(true);
         //Range set for Am_Pm picker
         setRange(mAMPMPicker, 0, stringValues.length - 1);
@@ -209,6 +209,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      */
     private void initCalendar() {
         mCalendar = Calendar.getInstance();
+        // One minute after now, so a minute 59 carries into the hour, half-day and date.
+        mCalendar.add(Calendar.MINUTE, 1);
         mCurrentYear = mCalendar.get(Calendar.YEAR);
         mCurrentMonth = mCalendar.get(Calendar.MONTH);
         mCurrentDay = mCalendar.get(Calendar.DAY_OF_MONTH);
