@@ -18,7 +18,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -295,6 +297,20 @@ public class PushTest extends Harness {
         return (DateAndTimeDialog) home.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name");
     }
 
+    private void tomorrow(DateAndTimeDialog d) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        ((DatePicker) d.getView().findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** A scroll of the wheel to the value, which the wheel reports to the dialog. */
+    private void turn(DateAndTimeDialog d, int id, int to) {
+        NumberPicker p = d.getView().findViewById(id);
+        int from = p.getValue();
+        p.setValue(to);
+        d.onValueChange(p, from, to);
+    }
+
     /** OK, and the time that reaches the form. */
     private String ok(DateAndTimeDialog d) {
         d.getView().findViewById(R.id.ok_tv).performClick();
@@ -305,6 +321,14 @@ public class PushTest extends Harness {
     @Test
     public void atMinuteFiftyNineTheTimeStartsAtTheNextHour() {
         assertEquals("10:00:00", ok(dateTime(9, 59)));
+    }
+
+    @Test
+    public void elevenToTwelveAtNightTurnsToAm() {
+        DateAndTimeDialog d = dateTime(23, 30);
+        tomorrow(d);
+        turn(d, R.id.hour_picker, 12);
+        assertEquals("00:31:00", ok(d));
     }
 
     @Test

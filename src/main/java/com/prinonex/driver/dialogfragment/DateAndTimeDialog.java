@@ -94,6 +94,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         } else {
             mAMPMPicker.setValue(1);
         }
+        mIsAm = mAMPMPicker.getValue() == Calendar.PM;
         // am/pm has only two values, so it does not wrap round.
         mAMPMPicker.setWrapSelectorWheel(false);
         //Set Current DateTime
@@ -353,6 +354,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     // For today, any change is reset to the half-day of the stored calendar time.
                     updateElapsedAmPmControl();
                 }
+                mIsAm = mAMPMPicker.getValue() == Calendar.PM;
                 break;
         }
     }
@@ -380,7 +382,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      * Update Current Day inot Am_Pm
      */
     private void updateAmPmControl() {
-        // mIsAm true selects index 1 ("pm") and false selects index 0 ("am"). mIsAm starts false.
+        // mIsAm true selects index 1 ("pm") and false selects index 0 ("am"). mIsAm is set from the
+        // picker when the view is built and when the am/pm picker turns.
         if (mCalendar != null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
             int newValue = mIsAm ? 1 : 0;
