@@ -332,6 +332,14 @@ public class PushTest extends Harness {
     }
 
     @Test
+    public void amTurnedToPmOnAnotherDayChangesTheTime() {
+        DateAndTimeDialog d = dateTime(9, 30);
+        tomorrow(d);
+        turn(d, R.id.am_pm_picker, 1);
+        assertEquals("21:31:00", ok(d));
+    }
+
+    @Test
     public void aGcmMessageBecomesANotification() {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your documents are approved"), null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -355,6 +355,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     updateElapsedAmPmControl();
                 }
                 mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+                setTimeValues();
                 break;
         }
     }
