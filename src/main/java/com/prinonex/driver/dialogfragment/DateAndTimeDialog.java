@@ -186,7 +186,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
 
 
             // Posted once, one hour after the view is built. The runnable does not post itself
-            // again.
+            // again, and onDestroyView removes it.
             mHandler.postDelayed(new Runnable() {
                 public void run() {
                     updateElapsedAmPmControl();
@@ -470,6 +470,12 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         mCalendar.set(Calendar.MONTH, monthOfYear);
         user_date = year + "-" + valFormat(monthOfYear + 1) + "-" + valFormat(dayOfMonth);
         selectedDateTv.setText(user_date);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
