@@ -90,6 +90,12 @@ public class PushTest extends Harness {
         return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    private void recreateHome() {
+        home.recreate();
+        waitUntil("the new home", () -> HomeActivity.HOME_ACTIVITY != home && HomeActivity.HOME_ACTIVITY != null);
+        home = HomeActivity.HOME_ACTIVITY;
+    }
+
     private boolean gone(String tag) {
         return home.getSupportFragmentManager().findFragmentByTag(tag) == null;
     }
@@ -145,6 +151,20 @@ public class PushTest extends Harness {
         assertEquals("It seems Driver is in offline mode,Please press switch button to come OnLine", toast());
         assertEquals(0, sent(36).size());
         assertTrue(gone("DriverSearchDialog"));
+    }
+
+    @Test
+    public void backDoesNotCloseTheSearchOfAPassedRideAfterHomeIsRecreated() {
+        home = driverAtHome();
+        upcoming(prefs().getPrefData("customer_id"), "MG Road Metro Station");
+        open(R.id.nav_my_rides, "MyRides");
+        firstRow(R.id.listview).findViewById(R.id.txt_pass).performClick();
+        dialogView("DriverSearchDialog");
+        recreateHome();
+        dialogView("DriverSearchDialog");
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DriverSearchDialog")).getDialog().onBackPressed();
+        idle(300);
+        assertFalse(gone("DriverSearchDialog"));
     }
 
     @Test
@@ -279,9 +299,7 @@ public class PushTest extends Harness {
         open(R.id.nav_outstation_pooling, "OutstationPooling");
         home.findViewById(R.id.btn_add_loc).performClick();
         dialogView(SEARCH);
-        home.recreate();
-        waitUntil("the new home", () -> HomeActivity.HOME_ACTIVITY != home && HomeActivity.HOME_ACTIVITY != null);
-        home = HomeActivity.HOME_ACTIVITY;
+        recreateHome();
         pick(0, "Koramangala 5th Block");
     }
 

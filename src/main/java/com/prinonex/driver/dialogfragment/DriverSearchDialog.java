@@ -88,7 +88,7 @@ public class DriverSearchDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Back and outside taps cannot close it. Only the close button ends it from the user's
         // side.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         View root = inflater.inflate(R.layout.fragment_driver_search_dialog, container, false);
         initUi(root);
