@@ -63,6 +63,7 @@ public class DriverSearchDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("Pressed", submitPressed);
     }
 
