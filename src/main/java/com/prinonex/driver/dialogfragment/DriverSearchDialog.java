@@ -142,7 +142,8 @@ public class DriverSearchDialog extends DialogFragment {
 
 
         // After a minute, the animation stops and the not-available text is shown. A cancel is
-        // sent unless one was already sent. The dialog itself stays open.
+        // sent unless one was already sent. The dialog itself stays open. onDestroyView removes
+        // this callback.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -155,6 +156,12 @@ public class DriverSearchDialog extends DialogFragment {
                 }
             }
         }, INTERVAL);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void cancelRequest() {
