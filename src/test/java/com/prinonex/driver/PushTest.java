@@ -27,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.prinonex.driver.activity.HomeActivity;
+import com.prinonex.driver.activity.LoginActivity;
 import com.prinonex.driver.activity.OutstationPoolingTrevellingDetailsActivity;
 import com.prinonex.driver.dialogfragment.DateAndTimeDialog;
 import com.prinonex.driver.services.GCMNotificationIntentService;
@@ -358,7 +359,7 @@ public class PushTest extends Harness {
     }
 
     @Test
-    public void aGcmMessageBecomesANotification() {
+    public void aGcmMessageBecomesANotification() throws Exception {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your documents are approved"), null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -367,6 +368,8 @@ public class PushTest extends Harness {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("Your documents are approved", text(shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, null), R.id.txt_msg));
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.prinonex.driver.R;
+import com.prinonex.driver.activity.LoginActivity;
 import com.prinonex.driver.helper.GcmBroadcastReceiver;
 
 /**
@@ -64,7 +65,8 @@ public class GCMNotificationIntentService extends IntentService {
         remoteViews.setTextViewText(R.id.txt_title,"PrinoNex");
         remoteViews.setTextViewText(R.id.txt_msg,msg);
 
-        Intent intent = new Intent();
+        // A tap opens the launcher screen, which takes a logged-in driver on to the home screen.
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("message", msg);
 
 
