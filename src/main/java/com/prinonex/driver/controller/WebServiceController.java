@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -153,7 +154,8 @@ public class WebServiceController {
 
     /**
      * GETs url and parses the body into clasz with Gson. clasz must implement IPaceModel, or the
-     * cast below throws ClassCastException. Failures go to failureResponse, like in sendRequest.
+     * cast below throws ClassCastException. Failures, and a body that is not JSON, go to
+     * failureResponse, like in sendRequest.
      */
     public void getJsonResponse(final Class clasz, String url, final int flag){
         ConnectionDetector cd = new ConnectionDetector(context);
@@ -180,7 +182,14 @@ public class WebServiceController {
                     Log.e(TAG,"onSuccess: getJsonResponse");
                     pDialog.dismiss();
                     Gson gson = new GsonBuilder().create();
-                    IPaceModel mHomeJson = (IPaceModel) gson.fromJson(response,clasz);
+                    IPaceModel mHomeJson;
+                    try {
+                        mHomeJson = (IPaceModel) gson.fromJson(response,clasz);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not JSON goes the way a failure goes.
+                        onFailure(statusCode, headers, response, e);
+                        return;
+                    }
                     // Gson returns null for an empty body. In that case, or with no parser, no
                     // callback runs at all.
                     if (mJsonParser!=null&& mHomeJson!=null){
