@@ -119,14 +119,16 @@ public class AppWebSocketClient extends WebSocketClient {
 
     /**
      * connectBlocking waits for the handshake, so do not call this on the main thread.
-     * connectedStatus becomes true only in onOpen.
+     * connectedStatus becomes true only in onOpen. A closed client cannot connect again, so it
+     * reconnects instead.
      */
     public void connectSocket() {
         Log.e(TAG, "connectSocket: ");
         if (!connectedStatus) {
             Log.e(TAG, "connectSocket: if");
             try {
-                connectBlocking();
+                if (isClosed()) reconnectBlocking();
+                else connectBlocking();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
