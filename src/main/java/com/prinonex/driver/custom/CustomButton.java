@@ -40,6 +40,7 @@ public class CustomButton extends AppCompatButton {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 
         int typefaceCode = values.getInt(R.styleable.CustomView_typeface, SF_UI_REGULAR);
+        values.recycle();
 
         setTypeface(context, typefaceCode);
     }

@@ -41,6 +41,7 @@ public class CustomEditText extends AppCompatEditText{
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 
         int typefaceCode = values.getInt(R.styleable.CustomView_typeface, SF_UI_REGULAR);
+        values.recycle();
         setTypeface(context, typefaceCode);
     }
 
