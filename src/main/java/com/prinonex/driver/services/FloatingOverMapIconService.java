@@ -51,6 +51,7 @@ public class FloatingOverMapIconService extends Service {
         super.onDestroy();
         // Removes the view that onCreate added, so the overlay does not outlive the service.
         windowManager.removeView(frameLayout);
+        Constants.isFloatingIconServiceAlive = false;
     }
 
     private void createFloatingBackButton() {
@@ -62,7 +63,7 @@ public class FloatingOverMapIconService extends Service {
         } else {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        // Set before the view is added. It is cleared only by the button tap, not in onDestroy.
+        // Set before the view is added. It is cleared by the button tap and in onDestroy.
         Constants.isFloatingIconServiceAlive = true;
         // FLAG_NOT_FOCUSABLE keeps key input going to the app underneath.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
