@@ -55,8 +55,8 @@ public class FetchAddressIntentService extends IntentService {
                             // Code 0 means success, with the text under RESULT_ADDRESS.
                             deliverResultToReceiver(1, null, errorMessage);
                         } else {
-                            // If the first address has no feature name, street or country, no
-                            // result is sent.
+                            // If the first address has no feature name, street or country, it is
+                            // reported as not found.
                             if(!TextUtils.isEmpty(addresses.get(0).getFeatureName())|| !TextUtils.isEmpty(addresses.get(0).getThoroughfare())|| !TextUtils.isEmpty(addresses.get(0).getCountryName()))    {
                                 int d=addresses.get(0).getMaxAddressLineIndex();
                                 Log.e(TAG, "reverseGeoCoding: "+d);
@@ -72,6 +72,8 @@ public class FetchAddressIntentService extends IntentService {
                                 Log.e(TAG, "reverseGeoCoding: "+m);
                                 String msg = m;
                                 deliverResultToReceiver(0, msg, null);
+                            } else {
+                                deliverResultToReceiver(1, null, "Address not found");
                             }
 
                             }
