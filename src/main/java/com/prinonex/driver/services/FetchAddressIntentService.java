@@ -41,7 +41,7 @@ public class FetchAddressIntentService extends IntentService {
             if (intent.hasExtra("com.pacecabs.driver.end_lat") &&intent.hasExtra("com.pacecabs.driver.end_lng")) {
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                 List<Address> addresses = null;
-                // Without a Geocoder backend, no result is delivered at all.
+                // Without a Geocoder backend, the failure result is delivered at once.
                 if (Geocoder.isPresent()) {
                     try {
                         // Asks for up to 5 candidates, but only the first one is read.
@@ -84,6 +84,8 @@ public class FetchAddressIntentService extends IntentService {
                         deliverResultToReceiver(1, null, errorMessage);
                         ioException.printStackTrace();
                     }
+                } else {
+                    deliverResultToReceiver(1, null, "Geocoder not present");
                 }
             }
         }
