@@ -63,11 +63,11 @@ public class FetchAddressIntentService extends IntentService {
                                 String m="";
                                 // The bound is inclusive because getMaxAddressLineIndex is the
                                 // last valid index, and -1 when there are no lines. Lines are
-                                // joined with no separator, so "12 Main St" and "Springfield"
-                                // become "12 Main StSpringfield".
+                                // joined with ", ", so "12 Main St" and "Springfield" become
+                                // "12 Main St, Springfield".
                                 for (int i=0;i<=addresses.get(0).getMaxAddressLineIndex();i++){
                                     Log.e(TAG, "reverseGeoCoding: "+addresses.get(0).getAddressLine(i));
-                                    m=m.concat(addresses.get(0).getAddressLine(i));
+                                    m=m.concat(i == 0 ? "" : ", ").concat(addresses.get(0).getAddressLine(i));
                                 }
                                 Log.e(TAG, "reverseGeoCoding: "+m);
                                 String msg = m;
