@@ -1,6 +1,7 @@
 package com.prinonex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,20 +19,32 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.prinonex.driver.activity.HomeActivity;
+import com.prinonex.driver.activity.LoginActivity;
 import com.prinonex.driver.activity.OutstationPoolingTrevellingDetailsActivity;
+import com.prinonex.driver.dialogfragment.DateAndTimeDialog;
 import com.prinonex.driver.services.GCMNotificationIntentService;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -42,12 +55,18 @@ import org.robolectric.shadows.ShadowToast;
 public class PushTest extends Harness {
 
     private static final String SEARCH = "location_search_fragment_name";
+    private final TimeZone zone = TimeZone.getDefault();
     private final List<String> otherGot = Collections.synchronizedList(new ArrayList<String>());
     private HomeActivity home;
     private String other;
 
     private String upcoming(String driverId, String from) {
         return backend.addRide(driverId, "Asha Rao", "+919811111111", from, "Kempegowda International Airport", "OUT", "Upcoming Ride");
+    }
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
     }
 
     private WebSocketClient otherDriver() throws Exception {
@@ -72,6 +91,12 @@ public class PushTest extends Harness {
             return f != null && f.getDialog() != null && f.getDialog().isShowing() && f.getView() != null;
         });
         return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private void recreateHome() {
+        home.recreate();
+        waitUntil("the new home", () -> HomeActivity.HOME_ACTIVITY != home && HomeActivity.HOME_ACTIVITY != null);
+        home = HomeActivity.HOME_ACTIVITY;
     }
 
     private boolean gone(String tag) {
@@ -132,6 +157,20 @@ public class PushTest extends Harness {
     }
 
     @Test
+    public void backDoesNotCloseTheSearchOfAPassedRideAfterHomeIsRecreated() {
+        home = driverAtHome();
+        upcoming(prefs().getPrefData("customer_id"), "MG Road Metro Station");
+        open(R.id.nav_my_rides, "MyRides");
+        firstRow(R.id.listview).findViewById(R.id.txt_pass).performClick();
+        dialogView("DriverSearchDialog");
+        recreateHome();
+        dialogView("DriverSearchDialog");
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DriverSearchDialog")).getDialog().onBackPressed();
+        idle(300);
+        assertFalse(gone("DriverSearchDialog"));
+    }
+
+    @Test
     public void cancellationNotificationAndAPassedOutstationRideReachTheDriver() throws Exception {
         home = driverAtHome();
         String crn = backend.addRide(prefs().getPrefData("customer_id"), "Meera Iyer", "+919822222222", "Cubbon Park", "Lalbagh Botanical Garden", "NOW", "Start Ride");
@@ -159,7 +198,7 @@ public class PushTest extends Harness {
     }
 
     private String pick(int field, String place) {
-        home.findViewById(field).performClick();
+        if (field != 0) home.findViewById(field).performClick();
         View search = dialogView(SEARCH);
         AutoCompleteTextView actv = search.findViewById(R.id.Locality);
         actv.setText(place);
@@ -232,7 +271,107 @@ public class PushTest extends Harness {
     }
 
     @Test
-    public void aGcmMessageBecomesANotification() {
+    public void theSearchMapLoadsAtTheStoredPlace() {
+        prefs().setPrefData("lat", "12.9716");
+        prefs().setPrefData("lng", "77.5946");
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.txt_from_loc).performClick();
+        dialogView(SEARCH);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_places)).getMapAsync(m -> map[0] = m);
+        waitUntil("the camera", () -> map[0] != null && map[0].getCameraPosition() != null);
+        assertEquals(new LatLng(12.9716, 77.5946), map[0].getCameraPosition().target);
+        assertFalse(map[0].getUiSettings().isCompassEnabled());
+    }
+
+    @Test
+    public void aPlaceWhoseLookupFailsIsNotHandedOnAtZeroZero() {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.txt_from_loc).performClick();
+        AutoCompleteTextView actv = dialogView(SEARCH).findViewById(R.id.Locality);
+        actv.setText("Cubbon Park");
+        waitUntil("suggestions", () -> actv.getAdapter().getCount() > 0);
+        System.setProperty("prinonex.http", "127.0.0.1:1"); // the place lookup finds no server
+        actv.showDropDown();
+        idle(200);
+        actv.setListSelection(0);
+        idle(200);
+        actv.performCompletion();
+        assertTrue(actv.getText().toString().startsWith("Cubbon Park, "));
+        dialogView(SEARCH).findViewById(R.id.btn_done).performClick();
+        idle(300);
+        assertEquals("", text(home.findViewById(R.id.contentFrame), R.id.txt_from_loc));
+        assertFalse(gone(SEARCH));
+    }
+
+    @Test
+    public void aPlaceSearchOpenWhenHomeIsRecreatedClosesOnDone() {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        home.findViewById(R.id.btn_add_loc).performClick();
+        dialogView(SEARCH);
+        recreateHome();
+        pick(0, "Koramangala 5th Block");
+    }
+
+    /** Opens the pooling date and time dialog while the device's clock reads h:m:05 (set by its zone). */
+    private DateAndTimeDialog dateTime(int h, int m) {
+        home = driverAtHome();
+        open(R.id.nav_outstation_pooling, "OutstationPooling");
+        long day = 86400000L, off = ((h * 60 + m) * 60000L + 5000 - System.currentTimeMillis() % day + day) % day;
+        int sec = (int) ((off < day / 2 ? off : off - day) / 1000);
+        TimeZone.setDefault(new SimpleTimeZone(sec * 1000, ZoneOffset.ofTotalSeconds(sec).getId()));
+        home.findViewById(R.id.lyt_select_date_and_time).performClick();
+        dialogView("date_time_dialog_name");
+        return (DateAndTimeDialog) home.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name");
+    }
+
+    private void tomorrow(DateAndTimeDialog d) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        ((DatePicker) d.getView().findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** A scroll of the wheel to the value, which the wheel reports to the dialog. */
+    private void turn(DateAndTimeDialog d, int id, int to) {
+        NumberPicker p = d.getView().findViewById(id);
+        int from = p.getValue();
+        p.setValue(to);
+        d.onValueChange(p, from, to);
+    }
+
+    /** OK, and the time that reaches the form. */
+    private String ok(DateAndTimeDialog d) {
+        d.getView().findViewById(R.id.ok_tv).performClick();
+        String shown = text(home.findViewById(R.id.contentFrame), R.id.txt_date_time);
+        return shown.substring(shown.length() - 8);
+    }
+
+    @Test
+    public void atMinuteFiftyNineTheTimeStartsAtTheNextHour() {
+        assertEquals("10:00:00", ok(dateTime(9, 59)));
+    }
+
+    @Test
+    public void elevenToTwelveAtNightTurnsToAm() {
+        DateAndTimeDialog d = dateTime(23, 30);
+        tomorrow(d);
+        turn(d, R.id.hour_picker, 12);
+        assertEquals("00:31:00", ok(d));
+    }
+
+    @Test
+    public void amTurnedToPmOnAnotherDayChangesTheTime() {
+        DateAndTimeDialog d = dateTime(9, 30);
+        tomorrow(d);
+        turn(d, R.id.am_pm_picker, 1);
+        assertEquals("21:31:00", ok(d));
+    }
+
+    @Test
+    public void aGcmMessageBecomesANotification() throws Exception {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your documents are approved"), null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -241,6 +380,8 @@ public class PushTest extends Harness {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("Your documents are approved", text(shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, null), R.id.txt_msg));
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

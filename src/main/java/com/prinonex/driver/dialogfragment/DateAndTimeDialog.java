@@ -83,8 +83,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         mHourPicker.setWrapSelectorWheel(true);
         //Range set for Minute Picker
         setRange(mMinutePicker, 0, 59);
-        // Starts one minute after now. At minute 59 this passes 60, outside the 0-59 range.
-        setCurrentValues(mMinutePicker, mCurrentMin + 1);
+        // Starts one minute after now, which initCalendar has already added.
+        setCurrentValues(mMinutePicker, mCurrentMin);
         mMinutePicker.setWrapSelectorWheel(true);
         //Range set for Am_Pm picker
         setRange(mAMPMPicker, 0, stringValues.length - 1);
@@ -94,6 +94,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         } else {
             mAMPMPicker.setValue(1);
         }
+        mIsAm = mAMPMPicker.getValue() == Calendar.PM;
         // am/pm has only two values, so it does not wrap round.
         mAMPMPicker.setWrapSelectorWheel(false);
         //Set Current DateTime
@@ -185,7 +186,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
 
 
             // Posted once, one hour after the view is built. The runnable does not post itself
-            // again.
+            // again, and onDestroyView removes it.
             mHandler.postDelayed(new Runnable() {
                 public void run() {
                     updateElapsedAmPmControl();
@@ -209,6 +210,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      */
     private void initCalendar() {
         mCalendar = Calendar.getInstance();
+        // One minute after now, so a minute 59 carries into the hour, half-day and date.
+        mCalendar.add(Calendar.MINUTE, 1);
         mCurrentYear = mCalendar.get(Calendar.YEAR);
         mCurrentMonth = mCalendar.get(Calendar.MONTH);
         mCurrentDay = mCalendar.get(Calendar.DAY_OF_MONTH);
@@ -351,6 +354,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     // For today, any change is reset to the half-day of the stored calendar time.
                     updateElapsedAmPmControl();
                 }
+                mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+                setTimeValues();
                 break;
         }
     }
@@ -378,7 +383,8 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      * Update Current Day inot Am_Pm
      */
     private void updateAmPmControl() {
-        // mIsAm true selects index 1 ("pm") and false selects index 0 ("am"). mIsAm starts false.
+        // mIsAm true selects index 1 ("pm") and false selects index 0 ("am"). mIsAm is set from the
+        // picker when the view is built and when the am/pm picker turns.
         if (mCalendar != null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
             int newValue = mIsAm ? 1 : 0;
@@ -464,6 +470,12 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         mCalendar.set(Calendar.MONTH, monthOfYear);
         user_date = year + "-" + valFormat(monthOfYear + 1) + "-" + valFormat(dayOfMonth);
         selectedDateTv.setText(user_date);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

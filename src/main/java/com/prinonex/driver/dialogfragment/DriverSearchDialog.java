@@ -63,6 +63,7 @@ public class DriverSearchDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("Pressed", submitPressed);
     }
 
@@ -88,7 +89,7 @@ public class DriverSearchDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Back and outside taps cannot close it. Only the close button ends it from the user's
         // side.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         View root = inflater.inflate(R.layout.fragment_driver_search_dialog, container, false);
         initUi(root);
@@ -141,7 +142,8 @@ public class DriverSearchDialog extends DialogFragment {
 
 
         // After a minute, the animation stops and the not-available text is shown. A cancel is
-        // sent unless one was already sent. The dialog itself stays open.
+        // sent unless one was already sent. The dialog itself stays open. onDestroyView removes
+        // this callback.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -154,6 +156,12 @@ public class DriverSearchDialog extends DialogFragment {
                 }
             }
         }, INTERVAL);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void cancelRequest() {

@@ -73,7 +73,7 @@ public class SearchDialog extends DialogFragment implements
 
     /**
      * The system re-creates fragments through this constructor, which leaves context, myInterface
-     * and setLocTv null and locationType 0.
+     * and setLocTv null and locationType 0. Done then hands the result to no one.
      */
     public SearchDialog() {
     }
@@ -178,11 +178,10 @@ public class SearchDialog extends DialogFragment implements
                                                      LatLng value = GooglePlaceApi.getLocationFromAddress(mAddress, getActivity(),
                                                              GooglePlaceApi.placeList.get(position).getPlace_id());
                                                      // A new Location replaces the old one on every pick.
-                                                     // If the lookup yields no LatLng, the exception is
-                                                     // caught and mLocation keeps its default
-                                                     // coordinates. Before any pick, Done passes a null
-                                                     // location and address.
-                                                     mLocation = new Location("");
+                                                     // If the lookup yields no LatLng, mLocation is null
+                                                     // and the exception is caught. Done hands nothing
+                                                     // on while mLocation is null.
+                                                     mLocation = value == null ? null : new Location("");
                                                      try {
                                                          InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                          imm.hideSoftInputFromWindow(SearchDialog.this.view.getWindowToken(), 0);
@@ -233,6 +232,7 @@ public class SearchDialog extends DialogFragment implements
     public void onMapReady(GoogleMap googleMap) {
         Log.e(TAG, "onMapReady: SearchDialog" + googleMap);
         mMap = googleMap;
+        mMap.setOnMapLoadedCallback(this);
     }
 
     @Override
@@ -286,7 +286,8 @@ public class SearchDialog extends DialogFragment implements
         switch (view.getId()) {
             case R.id.btn_done:
                 // The caller gets the location, the text view it passed in, and the address text.
-                myInterface.searchResult(mLocation,setLocTv,mAddress);
+                if (mLocation == null) break;
+                if (myInterface != null) myInterface.searchResult(mLocation,setLocTv,mAddress);
                 dismiss();
                 break;
             case R.id.btn_cancel:
@@ -322,7 +323,7 @@ public class SearchDialog extends DialogFragment implements
             Log.i(TAG, "onPause: MapFragment " + mMapFragment);
             // The map fragment sits in the activity's fragment manager, so it is removed there
             // when this dialog's view is torn down.
-            getActivity().getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
             Log.e(TAG, "onDestroyView: " + mMapFragment);
 
         }

@@ -41,7 +41,7 @@ public class FetchAddressIntentService extends IntentService {
             if (intent.hasExtra("com.pacecabs.driver.end_lat") &&intent.hasExtra("com.pacecabs.driver.end_lng")) {
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                 List<Address> addresses = null;
-                // Without a Geocoder backend, no result is delivered at all.
+                // Without a Geocoder backend, the failure result is delivered at once.
                 if (Geocoder.isPresent()) {
                     try {
                         // Asks for up to 5 candidates, but only the first one is read.
@@ -55,23 +55,25 @@ public class FetchAddressIntentService extends IntentService {
                             // Code 0 means success, with the text under RESULT_ADDRESS.
                             deliverResultToReceiver(1, null, errorMessage);
                         } else {
-                            // If the first address has no feature name, street or country, no
-                            // result is sent.
+                            // If the first address has no feature name, street or country, it is
+                            // reported as not found.
                             if(!TextUtils.isEmpty(addresses.get(0).getFeatureName())|| !TextUtils.isEmpty(addresses.get(0).getThoroughfare())|| !TextUtils.isEmpty(addresses.get(0).getCountryName()))    {
                                 int d=addresses.get(0).getMaxAddressLineIndex();
                                 Log.e(TAG, "reverseGeoCoding: "+d);
                                 String m="";
                                 // The bound is inclusive because getMaxAddressLineIndex is the
                                 // last valid index, and -1 when there are no lines. Lines are
-                                // joined with no separator, so "12 Main St" and "Springfield"
-                                // become "12 Main StSpringfield".
+                                // joined with ", ", so "12 Main St" and "Springfield" become
+                                // "12 Main St, Springfield".
                                 for (int i=0;i<=addresses.get(0).getMaxAddressLineIndex();i++){
                                     Log.e(TAG, "reverseGeoCoding: "+addresses.get(0).getAddressLine(i));
-                                    m=m.concat(addresses.get(0).getAddressLine(i));
+                                    m=m.concat(i == 0 ? "" : ", ").concat(addresses.get(0).getAddressLine(i));
                                 }
                                 Log.e(TAG, "reverseGeoCoding: "+m);
                                 String msg = m;
                                 deliverResultToReceiver(0, msg, null);
+                            } else {
+                                deliverResultToReceiver(1, null, "Address not found");
                             }
 
                             }
@@ -82,6 +84,8 @@ public class FetchAddressIntentService extends IntentService {
                         deliverResultToReceiver(1, null, errorMessage);
                         ioException.printStackTrace();
                     }
+                } else {
+                    deliverResultToReceiver(1, null, "Geocoder not present");
                 }
             }
         }
