@@ -191,6 +191,8 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
                     params.put("image", imageFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    CommonUtils.showAlertDialog(getActivity(), "The picked photo could not be read", "Error");
+                    return;
                 }
             }else
                 params.put("image", "");
