@@ -27,7 +27,6 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
     Button btnVerifyOtp;
     EditText etOtp;
     StoreData sp;
-    String OTP = "";
 
     TextView resendOtpBtn;
     @Override
@@ -44,8 +43,8 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
         sp = SpInstance.getInstance(this);
 
         if(getIntent().hasExtra("OTP")){
+            // the code was just sent; the server checks it, so it is not kept here
             Log.e(TAG, "onCreate: if otp*******" );
-            OTP = getIntent().getExtras().getString("OTP");
         }
         else {
             Log.e(TAG, "onCreate: else otp********" );
@@ -132,7 +131,6 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
         if (requestCode == 2) {
             JSONObject jsonObject = new JSONObject(response);
             if(jsonObject.getString("status").equals("true")) {
-                OTP = jsonObject.optString("response");
                 CommonUtils.displayToastMsg(this, jsonObject.getString("message"));
             }
             else if(jsonObject.getString("status").equals("false")){
