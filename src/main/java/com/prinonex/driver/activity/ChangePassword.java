@@ -92,7 +92,7 @@ public class ChangePassword extends AppCompatActivity implements WebInterface, I
     }
 
     @Override
-    public void getParsedResponse(IPaceModel ff, int requestCode) {
+    public void getParsedResponse(IPaceModel paceModel, int requestCode) {
 
     }
 }

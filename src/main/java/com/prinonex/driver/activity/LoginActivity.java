@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
     }
 
     @Override
-    public void getParsedResponse(IPaceModel ff, int requestCode) {
+    public void getParsedResponse(IPaceModel paceModel, int requestCode) {
 
     }
 }

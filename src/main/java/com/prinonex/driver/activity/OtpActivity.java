@@ -167,7 +167,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
     }
 
     @Override
-    public void getParsedResponse(IPaceModel ff, int requestCode) {
+    public void getParsedResponse(IPaceModel paceModel, int requestCode) {
 
     }
 }

@@ -147,7 +147,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
     }
 
     @Override
-    public void getParsedResponse(IPaceModel ff, int requestCode) {
+    public void getParsedResponse(IPaceModel paceModel, int requestCode) {
 
     }
 

@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
     }
 
     @Override
-    public void getParsedResponse(IPaceModel ff, int requestCode) {
+    public void getParsedResponse(IPaceModel paceModel, int requestCode) {
 
     }
 }
