@@ -179,11 +179,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 Log.e(TAG, "isMyServiceRunning: " + service.service.getClassName());
-                Log.i("isMyServiceRunning?", true + "");
+                Log.i("isMyServiceRunning?", "true");
                 return true;
             }
         }
-        Log.i("isMyServiceRunning?", false + "");
+        Log.i("isMyServiceRunning?", "false");
         return false;
     }
 
@@ -671,10 +671,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void run() {
                 if (mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey) {
                     Log.e(TAG, "run: if**********" + mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey);
-                    mResOfReqDetailsResAfterRestoreInstanceState = new String(request);
+                    mResOfReqDetailsResAfterRestoreInstanceState = request;
                 } else {
                     Log.e(TAG, "run: " + request);
-                    Log.e(TAG, "run: " + String.valueOf(dataParser));
+                    Log.e(TAG, "run: " + dataParser);
                     dataParser.parseResponse(request);
                 }
             }
