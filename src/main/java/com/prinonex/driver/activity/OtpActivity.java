@@ -56,7 +56,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btnVerifyOtp:
-                verifyOpt();
+                verifyOtp();
                 break;
 
             case R.id.resendOtpTv:
@@ -78,7 +78,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
                 , 2);
     }
 
-    private void verifyOpt(){
+    private void verifyOtp(){
         String typedOtp = etOtp.getText().toString();
         if(typedOtp.equals("")){
             etOtp.setError("Required");

@@ -32,10 +32,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
 
         btnResetPassword = (Button) findViewById(R.id.btnResetPassword);
         etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        findViews();
+        addListener();
     }
 
-    private void findViews(){
+    private void addListener(){
         btnResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class RideDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ride_details);
         findViews();
-        intToolbar();
+        initToolbar();
         setData();
     }
 
@@ -132,7 +132,7 @@ public class RideDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private void intToolbar() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         CustomTextView tv = (CustomTextView) findViewById(R.id.tvTitle);
