@@ -968,17 +968,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         return;
                     } else {
                         Log.e(TAG, "socketresponse: else**********");
-                        JSONObject jsonValuer1 = jsonvalue.getJSONObject("response");
+                        JSONObject jsonValue1 = jsonvalue.getJSONObject("response");
                         // Status arrives as a string here and is compared with "true". The ride is
                         // cleared only when the cancelled crn matches the stored ride_crn,
                         // ignoring case. A non-matching crn changes nothing, but the method still
                         // returns.
-                        if (jsonValuer1.getString("status").equals("true")) {
-                            if (sp.getPrefData("ride_crn").equalsIgnoreCase(jsonValuer1.getString("crn"))) {
+                        if (jsonValue1.getString("status").equals("true")) {
+                            if (sp.getPrefData("ride_crn").equalsIgnoreCase(jsonValue1.getString("crn"))) {
                                 sp.setPrefData("ride_request", "0");
                                 removeRideData();
                                 dismissDialog();
-                                navigate_to_home(jsonValuer1.getString("message"), "Info");
+                                navigate_to_home(jsonValue1.getString("message"), "Info");
                             }
                             return;
                         }

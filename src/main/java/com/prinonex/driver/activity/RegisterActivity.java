@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
         String emailAddress = etEmailAddress.getText().toString().trim();
         String email = etEmailAddress.getText().toString().trim();
         String mobile = etMobile.getText().toString().trim();
-        String cutCode = tvCountryCode.getText().toString().trim();
+        String countryCode = tvCountryCode.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
 
         if (fullName.equals("") || mobile.equals("") || password.equals("") || email.equals("")) {
@@ -115,7 +115,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
         rp.put("first_name", fullName);
         rp.put("last_name", "");
         rp.put("email", email);
-        rp.put("phone", cutCode + mobile);
+        rp.put("phone", countryCode + mobile);
         rp.put("password", password);
         rp.put("device_id", sp.getPrefData("udid"));
         rp.put("device_type", 1);
