@@ -79,7 +79,6 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
 
     private void registerUser() {
         String fullName = etFullName.getText().toString().trim();
-        String emailAddress = etEmailAddress.getText().toString().trim();
         String email = etEmailAddress.getText().toString().trim();
         String mobile = etMobile.getText().toString().trim();
         String countryCode = tvCountryCode.getText().toString().trim();
@@ -93,7 +92,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
             etFullName.setError("Required");
             return;
         }
-        if (emailAddress.equals("")) {
+        if (email.equals("")) {
             etEmailAddress.setError("Required");
             return;
         }
