@@ -262,7 +262,7 @@ public class CustomerDirection extends Fragment implements SocketDataParser, Vie
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callCustomer();
             } else {
-                if ((HomeActivity) mCtx != null) {
+                if (mCtx != null) {
                     CommonUtils.displayToastMsg((HomeActivity) mCtx, "Please Accept Call Permission For this App To make Call");
                 }
             }

@@ -385,7 +385,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callCustomer();
             } else {
-                if ((HomeActivity) mCtx != null) {
+                if (mCtx != null) {
                     CommonUtils.displayToastMsg((HomeActivity) mCtx, "Please Accept Call Permission For this App To make Call");
                 }
             }
