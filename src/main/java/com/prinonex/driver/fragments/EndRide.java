@@ -265,7 +265,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
     }
 
     private void askDrawOverPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             createFloatingBackButton();
         } else {
             if (!Settings.canDrawOverlays(getActivity())) {
@@ -408,7 +408,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
 
             ((HomeActivity) getActivity()).sendData_from_MainActivity_with_progress(cancelRide.toString());
         } else if (requestCode == REQ_CODE_DRAW_OVER) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(getActivity())) {
                     createFloatingBackButton();
                 }
