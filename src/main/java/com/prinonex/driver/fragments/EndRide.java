@@ -514,10 +514,9 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
         Boolean isInternetPresent = new ConnectionDetector(mCtx).isConnectingToInternet();
         if (isInternetPresent) {
             setProgressBarVisibility(View.VISIBLE);
-            String newUrl = url;
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
-            client.get(mCtx, Constants.url(newUrl), new TextHttpResponseHandler() {
+            client.get(mCtx, Constants.url(url), new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e(TAG, "onFailure: ***********Reverse GeoAPi Call " + statusCode);

@@ -250,15 +250,13 @@ public class NewRequest extends Fragment implements SocketDataParser, IJsonParse
                 if (job.getString("key").equals("job_already_assigned")) {
                     JSONObject resp_body = job.getJSONObject("response");
                     if (resp_body.getString("status").equals("false")) {
-                        int pos = 0;
                         if (al_requests.size() > 0) {
                             for (int i = 0; i < al_requests.size(); i++)
 
                             {
                                 if (al_requests.get(i).getCrn().equals(resp_body.getString("crn"))) {
-                                    pos = i;
                                     Log.e(TAG, "parseResponse:job_already_assigned  before ***" + al_requests.size());
-                                    al_requests.remove(pos);
+                                    al_requests.remove(i);
                                     Log.e(TAG, "parseResponse: job_already_assigned  after ***" + al_requests.size());
                                     adapter.notifyDataSetChanged();
                                     break;
