@@ -481,13 +481,13 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                     startIntentService(mEndLat, mEndLng);
                 } else if (latLng.size() == 0) {
                     JSONArray newLatLngArray = new JSONArray();
-                    StoreData sdobj = SpInstance.getInstance(mCtx);
+                    StoreData storeData = SpInstance.getInstance(mCtx);
                     JSONObject objLatLng = new JSONObject();
-                    objLatLng.put("lat", sdobj.getPrefData("lat"));
-                    objLatLng.put("lng", sdobj.getPrefData("lng"));
+                    objLatLng.put("lat", storeData.getPrefData("lat"));
+                    objLatLng.put("lng", storeData.getPrefData("lng"));
                     newLatLngArray.put(0, objLatLng);
-                    mEndLat = Double.parseDouble(sdobj.getPrefData("lat"));
-                    mEndLng = Double.parseDouble(sdobj.getPrefData("lng"));
+                    mEndLat = Double.parseDouble(storeData.getPrefData("lat"));
+                    mEndLng = Double.parseDouble(storeData.getPrefData("lng"));
                     paymentJsonObj.put("latlng", newLatLngArray);
                     paymentJsonObj.put("end_lat", mEndLat);
                     paymentJsonObj.put("end_lng", mEndLng);
