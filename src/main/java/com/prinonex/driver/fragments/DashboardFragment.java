@@ -282,10 +282,10 @@ public class DashboardFragment extends Fragment implements SocketDataParser,
 	}
 
 	@Override
-	public void failureResponse(int requestCode) throws JSONException {
+	public void failureResponse(int statusCode) throws JSONException {
 		if (getActivity() != null) {
 
-			CommonUtils.serverErrorDisplay(requestCode, getActivity());
+			CommonUtils.serverErrorDisplay(statusCode, getActivity());
 		}
 	}
 

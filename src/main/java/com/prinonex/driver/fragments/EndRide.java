@@ -611,7 +611,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
     }
 
     @Override
-    public void failureResponse(int requestTYpe) throws JSONException {
+    public void failureResponse(int statusCode) throws JSONException {
     }
 
     private void findBugs(String errorMessage) {
