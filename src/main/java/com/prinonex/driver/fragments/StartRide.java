@@ -143,16 +143,16 @@ public class StartRide extends Fragment implements SocketDataParser,View.OnClick
     }
 
     private void startRide() {
-        String crn =crnNoEt.getText().toString().trim();
+        String crnLastFour =crnNoEt.getText().toString().trim();
         // Exactly four characters after trimming are required; the characters are not otherwise
         // checked here.
-        if(crn.length()!=4) {
+        if(crnLastFour.length()!=4) {
             CommonUtils.displayToastMsg(getActivity(), "Please Enter last 4 digits of CRN Number");
             return;
         }
         // Rebuilds the full CRN from the label: "CRN AB1234" plus "5678" gives "CRN AB12345678",
         // and dropping the 4-character "CRN " prefix gives "AB12345678" to compare with CRN.
-        String newCRN = crnNumberTv.getText()+crn;
+        String newCRN = crnNumberTv.getText()+crnLastFour;
         String newCRN2 = newCRN.substring(4);
         if(!newCRN2.equals(CRN)){
             CommonUtils.displayToastMsg(getActivity(), "Invalid CRN Number");
