@@ -544,7 +544,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                                         HomeActivity activity = (HomeActivity) mCtx;
                                         if (activity != null) {
                                             Log.e(TAG, "run: " + paymentJsonObj.toString());
-                                            findBugs("End Ride Problem");
+                                            sendIssueLog("End Ride Problem");
                                             activity.sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
                                         }
                                     } catch (JSONException e) {
@@ -614,7 +614,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
     public void failureResponse(int statusCode) throws JSONException {
     }
 
-    private void findBugs(String errorMessage) {
+    private void sendIssueLog(String errorMessage) {
         RequestParams params = new RequestParams();
         params.put("project_name", "SAMPLE DRIVER APP");
         params.put("log", errorMessage);
@@ -651,7 +651,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                                     paymentJsonObj.put("end_add", address);
                                     if (activity != null) {
                                         Log.e(TAG, "run: " + paymentJsonObj.toString());
-                                        findBugs("End Ride Problem");
+                                        sendIssueLog("End Ride Problem");
                                         activity.sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
                                     }
                                 } catch (JSONException e) {
