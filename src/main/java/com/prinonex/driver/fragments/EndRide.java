@@ -265,7 +265,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
     }
 
     private void askDrawOverPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             createFloatingBackButton();
         } else {
             if (!Settings.canDrawOverlays(getActivity())) {
@@ -385,7 +385,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callCustomer();
             } else {
-                if ((HomeActivity) mCtx != null) {
+                if (mCtx != null) {
                     CommonUtils.displayToastMsg((HomeActivity) mCtx, "Please Accept Call Permission For this App To make Call");
                 }
             }
@@ -408,7 +408,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
 
             ((HomeActivity) getActivity()).sendData_from_MainActivity_with_progress(cancelRide.toString());
         } else if (requestCode == REQ_CODE_DRAW_OVER) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(getActivity())) {
                     createFloatingBackButton();
                 }
@@ -481,13 +481,13 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                     startIntentService(mEndLat, mEndLng);
                 } else if (latLng.size() == 0) {
                     JSONArray newLatLngArray = new JSONArray();
-                    StoreData sdobj = SpInstance.getInstance(mCtx);
+                    StoreData storeData = SpInstance.getInstance(mCtx);
                     JSONObject objLatLng = new JSONObject();
-                    objLatLng.put("lat", sdobj.getPrefData("lat"));
-                    objLatLng.put("lng", sdobj.getPrefData("lng"));
+                    objLatLng.put("lat", storeData.getPrefData("lat"));
+                    objLatLng.put("lng", storeData.getPrefData("lng"));
                     newLatLngArray.put(0, objLatLng);
-                    mEndLat = Double.parseDouble(sdobj.getPrefData("lat"));
-                    mEndLng = Double.parseDouble(sdobj.getPrefData("lng"));
+                    mEndLat = Double.parseDouble(storeData.getPrefData("lat"));
+                    mEndLng = Double.parseDouble(storeData.getPrefData("lng"));
                     paymentJsonObj.put("latlng", newLatLngArray);
                     paymentJsonObj.put("end_lat", mEndLat);
                     paymentJsonObj.put("end_lng", mEndLng);
@@ -514,10 +514,9 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
         Boolean isInternetPresent = new ConnectionDetector(mCtx).isConnectingToInternet();
         if (isInternetPresent) {
             setProgressBarVisibility(View.VISIBLE);
-            String newUrl = url;
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
-            client.get(mCtx, Constants.url(newUrl), new TextHttpResponseHandler() {
+            client.get(mCtx, Constants.url(url), new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e(TAG, "onFailure: ***********Reverse GeoAPi Call " + statusCode);
@@ -545,7 +544,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                                         HomeActivity activity = (HomeActivity) mCtx;
                                         if (activity != null) {
                                             Log.e(TAG, "run: " + paymentJsonObj.toString());
-                                            findBugs("End Ride Problem");
+                                            sendIssueLog("End Ride Problem");
                                             activity.sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
                                         }
                                     } catch (JSONException e) {
@@ -612,10 +611,10 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
     }
 
     @Override
-    public void failureResponse(int requestTYpe) throws JSONException {
+    public void failureResponse(int statusCode) throws JSONException {
     }
 
-    private void findBugs(String errorMessage) {
+    private void sendIssueLog(String errorMessage) {
         RequestParams params = new RequestParams();
         params.put("project_name", "SAMPLE DRIVER APP");
         params.put("log", errorMessage);
@@ -652,7 +651,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
                                     paymentJsonObj.put("end_add", address);
                                     if (activity != null) {
                                         Log.e(TAG, "run: " + paymentJsonObj.toString());
-                                        findBugs("End Ride Problem");
+                                        sendIssueLog("End Ride Problem");
                                         activity.sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
                                     }
                                 } catch (JSONException e) {
