@@ -45,7 +45,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
     private CustomTextView mSearchLocation;
     private double mFromLat, mFromLng, mToLat, mToLng;
 
-    private CustomButton mBtnAddLocation, mBtnAddPassengers, mBtnSubtractSubtractPassengers;
+    private CustomButton mBtnAddLocation, mBtnAddPassengers, mBtnSubtractPassengers;
     private ImageView mImgLoc;
     private CustomTextView mTxtAddLocLbl;
     private String mFromLoc, mToLoc, mDate, mTime;
@@ -90,7 +90,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
             mTxtDateTime = view.findViewById(R.id.txt_date_time);
             mBtnAddLocation = view.findViewById(R.id.btn_add_loc);
             mBtnAddPassengers = view.findViewById(R.id.btn_add_passengers);
-            mBtnSubtractSubtractPassengers = view.findViewById(R.id.btn_sub_passenger);
+            mBtnSubtractPassengers = view.findViewById(R.id.btn_sub_passenger);
             mRecyclerView = view.findViewById(R.id.recyler_view);
             mTxtAddLocLbl = view.findViewById(R.id.txt_add_location);
             mImgLoc = view.findViewById(R.id.img_add_loc);
@@ -122,8 +122,8 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
         if (mBtnAddPassengers != null) {
             mBtnAddPassengers.setOnClickListener(this);
         }
-        if (mBtnSubtractSubtractPassengers != null) {
-            mBtnSubtractSubtractPassengers.setOnClickListener(this);
+        if (mBtnSubtractPassengers != null) {
+            mBtnSubtractPassengers.setOnClickListener(this);
         }
         if (mBtnNext != null) {
             mBtnNext.setOnClickListener(this);
