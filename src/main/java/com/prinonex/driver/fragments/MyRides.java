@@ -130,43 +130,43 @@ public class MyRides extends Fragment implements SocketDataParser, WebInterface,
     public void getResponse(String responseString, int apiRef) throws JSONException {
 
         Log.e(TAG, "getResponse: " + responseString);
-        JSONObject jsobMain = new JSONObject(responseString);
-        String status = jsobMain.getString("status");
+        JSONObject jsonObject = new JSONObject(responseString);
+        String status = jsonObject.getString("status");
         if (status.equals("true")) {
-            JSONArray pastRideArray = jsobMain.getJSONArray("past");
+            JSONArray pastRideArray = jsonObject.getJSONArray("past");
             al_rides.clear();
             if (pastRideArray.length() > 0) {
                 for (int j = 0; j < pastRideArray.length(); j++) {
-                    JSONObject jsobInner = pastRideArray.getJSONObject(j);
+                    JSONObject rideObject = pastRideArray.getJSONObject(j);
                     YourRidesBean yrb = new YourRidesBean();
-                    yrb.setCrn(jsobInner.getString("order_id"));
-                    yrb.setmCustomerId(jsobInner.getString("customer_id"));
-                    yrb.setTotalFare(jsobInner.getString("final_fare"));
-                    yrb.setDropArea(jsobInner.getString("drop_area_name"));
-                    yrb.setPickArea(jsobInner.getString("pickup_area_name"));
-                    yrb.setmPickUpCoordinates(jsobInner.getString("pickup_coordinates"));
-                    yrb.setStatus(jsobInner.getString("order_status"));
-                    yrb.setCustomerName(jsobInner.getString("customer_name"));
-                    yrb.setCutstomerMobileNo(jsobInner.getString("customer_mobile"));
-                    yrb.setDateTime(jsobInner.getString("created_on"));
-                    yrb.setCustomerImg(jsobInner.getString("customer_image"));
-                    yrb.setBaseFare(jsobInner.getString("total_fare"));
-                    yrb.setDroptime(jsobInner.getString("drop_date_time"));
-                    yrb.setPicktime(jsobInner.getString("pickup_date_time"));
-                    yrb.setDistance(jsobInner.getString("total_distance_traveled"));
-                    yrb.setTime(jsobInner.getString("total_time_traveled"));
-                    yrb.setPayType(jsobInner.getString("payment_type"));
-                    yrb.setTax(jsobInner.getString("total_tax"));
-                    yrb.setmTotalCompanyCommission(jsobInner.getString("total_company_commission"));
-                    yrb.setmTotalDriverCommission(jsobInner.getString("total_driver_commission"));
-                    yrb.setmAmtPaidByWallet(jsobInner.getString("wallet_amount_paid"));
-                    yrb.setmAmtPaidByCash(jsobInner.getString("cash_amount_paid"));
-                    yrb.setmRideStartedTime(jsobInner.getString("ride_start_time"));
-                    if (jsobInner.has("estimated_price")) {
-                        yrb.setmEstimatedPrice(jsobInner.getString("estimated_price"));
+                    yrb.setCrn(rideObject.getString("order_id"));
+                    yrb.setmCustomerId(rideObject.getString("customer_id"));
+                    yrb.setTotalFare(rideObject.getString("final_fare"));
+                    yrb.setDropArea(rideObject.getString("drop_area_name"));
+                    yrb.setPickArea(rideObject.getString("pickup_area_name"));
+                    yrb.setmPickUpCoordinates(rideObject.getString("pickup_coordinates"));
+                    yrb.setStatus(rideObject.getString("order_status"));
+                    yrb.setCustomerName(rideObject.getString("customer_name"));
+                    yrb.setCutstomerMobileNo(rideObject.getString("customer_mobile"));
+                    yrb.setDateTime(rideObject.getString("created_on"));
+                    yrb.setCustomerImg(rideObject.getString("customer_image"));
+                    yrb.setBaseFare(rideObject.getString("total_fare"));
+                    yrb.setDroptime(rideObject.getString("drop_date_time"));
+                    yrb.setPicktime(rideObject.getString("pickup_date_time"));
+                    yrb.setDistance(rideObject.getString("total_distance_traveled"));
+                    yrb.setTime(rideObject.getString("total_time_traveled"));
+                    yrb.setPayType(rideObject.getString("payment_type"));
+                    yrb.setTax(rideObject.getString("total_tax"));
+                    yrb.setmTotalCompanyCommission(rideObject.getString("total_company_commission"));
+                    yrb.setmTotalDriverCommission(rideObject.getString("total_driver_commission"));
+                    yrb.setmAmtPaidByWallet(rideObject.getString("wallet_amount_paid"));
+                    yrb.setmAmtPaidByCash(rideObject.getString("cash_amount_paid"));
+                    yrb.setmRideStartedTime(rideObject.getString("ride_start_time"));
+                    if (rideObject.has("estimated_price")) {
+                        yrb.setmEstimatedPrice(rideObject.getString("estimated_price"));
                     }
-                    if (jsobInner.has("estimated_distance")) {
-                        yrb.setmEstimatedDistance(jsobInner.getString("estimated_distance"));
+                    if (rideObject.has("estimated_distance")) {
+                        yrb.setmEstimatedDistance(rideObject.getString("estimated_distance"));
                     }
                     al_rides.add(yrb);
                 }
