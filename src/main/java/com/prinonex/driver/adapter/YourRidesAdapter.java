@@ -223,7 +223,7 @@ public class YourRidesAdapter extends BaseAdapter {
                                 arg.putString("CRN", currentData.getCrn());
                                 try {
 
-                                    FragmentManager fm = ((HomeActivity) context).getSupportFragmentManager();
+                                    FragmentManager fm = context.getSupportFragmentManager();
                                     if (fm != null) {
                                         DialogFragment df = new DriverSearchDialog();
 
