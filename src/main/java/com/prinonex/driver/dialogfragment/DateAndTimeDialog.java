@@ -89,7 +89,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         //Range set for Am_Pm picker
         setRange(mAMPMPicker, 0, stringValues.length - 1);
         mAMPMPicker.setDisplayedValues(stringValues);
-        if (mCalendarAmPmValue == mCalendar.AM) {
+        if (mCalendarAmPmValue == Calendar.AM) {
             mAMPMPicker.setValue(0);
         } else {
             mAMPMPicker.setValue(1);
@@ -146,7 +146,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      */
     private void setRange(NumberPicker range, int min, int maxMin) {
         if (range != null) {
-            range.setMinValue((min));
+            range.setMinValue(min);
             range.setMaxValue(maxMin);
         }
     }
@@ -451,7 +451,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      */
     public String valFormat(int val) {
         // Values up to 9 get a leading zero: 7 gives "07", 12 gives "12".
-        return (val <= 9) ? "0" + val : "" + val;
+        return (val <= 9) ? "0" + val : String.valueOf(val);
     }
 
     /**
