@@ -90,9 +90,9 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         setRange(mAMPMPicker, 0, stringValues.length - 1);
         mAMPMPicker.setDisplayedValues(stringValues);
         if (mCalendarAmPmValue == Calendar.AM) {
-            mAMPMPicker.setValue(0);
+            mAMPMPicker.setValue(Calendar.AM);
         } else {
-            mAMPMPicker.setValue(1);
+            mAMPMPicker.setValue(Calendar.PM);
         }
         mIsAm = mAMPMPicker.getValue() == Calendar.PM;
         // am/pm has only two values, so it does not wrap round.
@@ -372,9 +372,9 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                 if (mCalendarAmPmValue == Calendar.AM) {
 
 
-                    mAMPMPicker.setValue(0);
+                    mAMPMPicker.setValue(Calendar.AM);
 
-                } else mAMPMPicker.setValue(1);
+                } else mAMPMPicker.setValue(Calendar.PM);
             }
         }
     }
@@ -387,7 +387,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         // picker when the view is built and when the am/pm picker turns.
         if (mCalendar != null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
-            int newValue = mIsAm ? 1 : 0;
+            int newValue = mIsAm ? Calendar.PM : Calendar.AM;
             if (mAMPMPicker != null)
                 mAMPMPicker.setValue(newValue);
         }
