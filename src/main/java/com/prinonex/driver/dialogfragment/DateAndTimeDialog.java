@@ -43,7 +43,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
     //Static Values
     private static final int HOURS_IN_HALF_DAY = 12;
     private static String TAG = "Hello";
-    private boolean mIsAm;
+    private boolean mIsPm;
     // update am pm handler called every hour
     private static final int UPDATE_AM_PM_HANDLER_TIME_INTERVAL = 1 * 60 * 60 * 1000;
     private Handler mHandler;
@@ -94,7 +94,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         } else {
             mAMPMPicker.setValue(Calendar.PM);
         }
-        mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+        mIsPm = mAMPMPicker.getValue() == Calendar.PM;
         // am/pm has only two values, so it does not wrap round.
         mAMPMPicker.setWrapSelectorWheel(false);
         //Set Current DateTime
@@ -281,21 +281,21 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                         }
 
                     } else {
-                        if (newVal <= mCurrentHour && !mIsAm) {
+                        if (newVal <= mCurrentHour && !mIsPm) {
                             mHourPicker.setValue(mCurrentHour);
                         }
 
                         if ((oldVal == 11 && newVal == 12) || (oldVal == 12 && newVal == 11)) {
                             if (mAMPMPicker.getValue() == Calendar.PM)
                                 mHourPicker.setValue(mCurrentHour);
-                            mIsAm = !mIsAm;
+                            mIsPm = !mIsPm;
                             updateAmPmControl();
                         }
                     }
                 } else if (mCalendar != null && !DateUtils.isToday(mCalendar.getTimeInMillis())) {
                     if ((oldVal == 11 && newVal == 12) || (oldVal == 12 && newVal == 11)) {
                         // toggle AM/PM
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                 }
@@ -327,7 +327,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     int newHour = mHourPicker.getValue() + 1;
                     if (newHour == HOURS_IN_HALF_DAY) {
                         // toggle AM/PM
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                     mHourPicker.setValue(newHour);
@@ -339,7 +339,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     int newHour = mHourPicker.getValue() - 1;
                     if (newHour == HOURS_IN_HALF_DAY - 1) {
                         // toggle AM/PM
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                     mHourPicker.setValue(newHour);
@@ -354,7 +354,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     // For today, any change is reset to the half-day of the stored calendar time.
                     updateElapsedAmPmControl();
                 }
-                mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+                mIsPm = mAMPMPicker.getValue() == Calendar.PM;
                 setTimeValues();
                 break;
         }
@@ -383,11 +383,11 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      * Update Current Day inot Am_Pm
      */
     private void updateAmPmControl() {
-        // mIsAm true selects index 1 ("pm") and false selects index 0 ("am"). mIsAm is set from the
+        // mIsPm true selects index 1 ("pm") and false selects index 0 ("am"). mIsPm is set from the
         // picker when the view is built and when the am/pm picker turns.
         if (mCalendar != null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
-            int newValue = mIsAm ? Calendar.PM : Calendar.AM;
+            int newValue = mIsPm ? Calendar.PM : Calendar.AM;
             if (mAMPMPicker != null)
                 mAMPMPicker.setValue(newValue);
         }
