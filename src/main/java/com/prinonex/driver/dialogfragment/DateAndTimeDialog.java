@@ -140,24 +140,24 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
     /**
      * Set Minimum and maximum Range of NumberPicker
      *
-     * @param range  NumberPicker
+     * @param numberPicker NumberPicker
      * @param min    minimum Range
-     * @param maxMin max Range
+     * @param max    max Range
      */
-    private void setRange(NumberPicker range, int min, int maxMin) {
-        if (range != null) {
-            range.setMinValue(min);
-            range.setMaxValue(maxMin);
+    private void setRange(NumberPicker numberPicker, int min, int max) {
+        if (numberPicker != null) {
+            numberPicker.setMinValue(min);
+            numberPicker.setMaxValue(max);
         }
     }
 
     /**
      * Set Listner of Value ChangeId
      *
-     * @param setListner NumberPicker Instance
+     * @param numberPicker NumberPicker Instance
      */
-    private void setOnValueChangeListener(NumberPicker setListner) {
-        if (setListner != null) setListner.setOnValueChangedListener(this);
+    private void setOnValueChangeListener(NumberPicker numberPicker) {
+        if (numberPicker != null) numberPicker.setOnValueChangedListener(this);
     }
 
     /**
