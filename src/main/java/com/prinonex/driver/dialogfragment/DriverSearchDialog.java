@@ -93,7 +93,7 @@ public class DriverSearchDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         View root = inflater.inflate(R.layout.fragment_driver_search_dialog, container, false);
         initUi(root);
-        findViews();
+        startSearch();
         submitPressed = true;
         return root;
     }
@@ -121,7 +121,7 @@ public class DriverSearchDialog extends DialogFragment {
      * Load animation on Image
      * Cancel the request on close or when no cab is found in time
      */
-    private void findViews() {
+    private void startSearch() {
         Log.e(TAG, "findViews: DriverSearchDialog");
         cancelFlag = 0;
         // A "CRN" argument is required. It is also stored as the ride_crn preference.
