@@ -254,11 +254,11 @@ public class SearchDialog extends DialogFragment implements
      * Example: a selected point is shown at zoom 14 with a 20° tilt. Nothing happens if either the
      * point or the map is null.
      */
-    private void updateMapCamera(LatLng mCurrentLoc) {
-        if (mCurrentLoc!=null) {
+    private void updateMapCamera(LatLng target) {
+        if (target!=null) {
             if (mMap != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(mCurrentLoc)
+                        .target(target)
                         .zoom(14)
                         .tilt(20)
                         .build();
