@@ -43,7 +43,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
     //Static Values
     private static final int HOURS_IN_HALF_DAY = 12;
     private static String TAG = "Hello";
-    private boolean mIsAm;
+    private boolean mIsPm;
     // update am pm handler called every hour
     private static final int UPDATE_AM_PM_HANDLER_TIME_INTERVAL = 1 * 60 * 60 * 1000;
     private Handler mHandler;
@@ -89,12 +89,12 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
         //Range set for Am_Pm picker
         setRange(mAMPMPicker, 0, stringValues.length - 1);
         mAMPMPicker.setDisplayedValues(stringValues);
-        if (mCalendarAmPmValue == mCalendar.AM) {
-            mAMPMPicker.setValue(0);
+        if (mCalendarAmPmValue == Calendar.AM) {
+            mAMPMPicker.setValue(Calendar.AM);
         } else {
-            mAMPMPicker.setValue(1);
+            mAMPMPicker.setValue(Calendar.PM);
         }
-        mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+        mIsPm = mAMPMPicker.getValue() == Calendar.PM;
         // am/pm has only two values, so it does not wrap round.
         mAMPMPicker.setWrapSelectorWheel(false);
         //Set Current DateTime
@@ -140,24 +140,24 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
     /**
      * Set Minimum and maximum Range of NumberPicker
      *
-     * @param range  NumberPicker
+     * @param numberPicker NumberPicker
      * @param min    minimum Range
-     * @param maxMin max Range
+     * @param max    max Range
      */
-    private void setRange(NumberPicker range, int min, int maxMin) {
-        if (range != null) {
-            range.setMinValue((min));
-            range.setMaxValue(maxMin);
+    private void setRange(NumberPicker numberPicker, int min, int max) {
+        if (numberPicker != null) {
+            numberPicker.setMinValue(min);
+            numberPicker.setMaxValue(max);
         }
     }
 
     /**
      * Set Listner of Value ChangeId
      *
-     * @param setListner NumberPicker Instance
+     * @param numberPicker NumberPicker Instance
      */
-    private void setOnValueChangeListener(NumberPicker setListner) {
-        if (setListner != null) setListner.setOnValueChangedListener(this);
+    private void setOnValueChangeListener(NumberPicker numberPicker) {
+        if (numberPicker != null) numberPicker.setOnValueChangedListener(this);
     }
 
     /**
@@ -281,21 +281,21 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                         }
 
                     } else {
-                        if (newVal <= mCurrentHour && !mIsAm) {
+                        if (newVal <= mCurrentHour && !mIsPm) {
                             mHourPicker.setValue(mCurrentHour);
                         }
 
                         if ((oldVal == 11 && newVal == 12) || (oldVal == 12 && newVal == 11)) {
                             if (mAMPMPicker.getValue() == Calendar.PM)
                                 mHourPicker.setValue(mCurrentHour);
-                            mIsAm = !mIsAm;
+                            mIsPm = !mIsPm;
                             updateAmPmControl();
                         }
                     }
                 } else if (mCalendar != null && !DateUtils.isToday(mCalendar.getTimeInMillis())) {
                     if ((oldVal == 11 && newVal == 12) || (oldVal == 12 && newVal == 11)) {
                         // toggle AM/PM
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                 }
@@ -327,7 +327,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     int newHour = mHourPicker.getValue() + 1;
                     if (newHour == HOURS_IN_HALF_DAY) {
                         // toggle AM/PM
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                     mHourPicker.setValue(newHour);
@@ -339,7 +339,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     int newHour = mHourPicker.getValue() - 1;
                     if (newHour == HOURS_IN_HALF_DAY - 1) {
                         // toggle AM/PM
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                     mHourPicker.setValue(newHour);
@@ -354,7 +354,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                     // For today, any change is reset to the half-day of the stored calendar time.
                     updateElapsedAmPmControl();
                 }
-                mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+                mIsPm = mAMPMPicker.getValue() == Calendar.PM;
                 setTimeValues();
                 break;
         }
@@ -372,9 +372,9 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
                 if (mCalendarAmPmValue == Calendar.AM) {
 
 
-                    mAMPMPicker.setValue(0);
+                    mAMPMPicker.setValue(Calendar.AM);
 
-                } else mAMPMPicker.setValue(1);
+                } else mAMPMPicker.setValue(Calendar.PM);
             }
         }
     }
@@ -383,11 +383,11 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      * Update Current Day inot Am_Pm
      */
     private void updateAmPmControl() {
-        // mIsAm true selects index 1 ("pm") and false selects index 0 ("am"). mIsAm is set from the
+        // mIsPm true selects index 1 ("pm") and false selects index 0 ("am"). mIsPm is set from the
         // picker when the view is built and when the am/pm picker turns.
         if (mCalendar != null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
-            int newValue = mIsAm ? 1 : 0;
+            int newValue = mIsPm ? Calendar.PM : Calendar.AM;
             if (mAMPMPicker != null)
                 mAMPMPicker.setValue(newValue);
         }
@@ -451,7 +451,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      */
     public String valFormat(int val) {
         // Values up to 9 get a leading zero: 7 gives "07", 12 gives "12".
-        return (val <= 9) ? "0" + val : "" + val;
+        return (val <= 9) ? "0" + val : String.valueOf(val);
     }
 
     /**
