@@ -43,15 +43,15 @@ public class AppWebSocketClient extends WebSocketClient {
         Log.e(TAG, "onOpen: ");
         connectedStatus=true;
         StoreData storeData= SpInstance.getInstance(mCtx);
-        JSONObject joson=new JSONObject();
+        JSONObject jsonObject=new JSONObject();
         try {
-            joson.put("driver_id",storeData.getPrefData("customer_id"));
+            jsonObject.put("driver_id",storeData.getPrefData("customer_id"));
             // If a put fails, the object is still sent below with whatever fields were added.
-            joson.put("case_value",1);
+            jsonObject.put("case_value",1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        send(joson.toString());
+        send(jsonObject.toString());
     }
 
     private void parseDatatoMainActivity(final String response) {

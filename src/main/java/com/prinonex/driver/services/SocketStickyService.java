@@ -101,11 +101,11 @@ public class SocketStickyService extends Service {
                     @Override
                     public void onOpen(ServerHandshake serverHandshake) {
 
-                        StoreData sd = SpInstance.getInstance(context);
+                        StoreData storeData = SpInstance.getInstance(context);
 
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("driver_id", sd.getPrefData("customer_id"));
+                            object.put("driver_id", storeData.getPrefData("customer_id"));
                             object.put("case_value", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -120,8 +120,8 @@ public class SocketStickyService extends Service {
                     }
 
                     @Override
-                    public void onClose(int i, String s, boolean b) {
-                        Log.e("Websocket", "Closed " + s);
+                    public void onClose(int code, String reason, boolean remote) {
+                        Log.e("Websocket", "Closed " + reason);
                         try {
                             JSONObject object = new JSONObject();
                             object.put("key", "socket_disconnected");
@@ -177,7 +177,7 @@ public class SocketStickyService extends Service {
         });
     }
 
-    public void sendDataToServer(String parameters, int i) {
+    public void sendDataToServer(String parameters, int progressFlag) {
 
         isInternetPresent = cd.isConnectingToInternet();
 
@@ -186,7 +186,7 @@ public class SocketStickyService extends Service {
                 dialog.dismiss();
             }
 
-            if (i == 1) {
+            if (progressFlag == 1) {
                 showProgress();
             }
             if (mWebSocketClient != null) {
