@@ -182,9 +182,9 @@ public class WebServiceController {
                     Log.e(TAG,"onSuccess: getJsonResponse");
                     pDialog.dismiss();
                     Gson gson = new GsonBuilder().create();
-                    IPaceModel mHomeJson;
+                    IPaceModel parsedModel;
                     try {
-                        mHomeJson = (IPaceModel) gson.fromJson(response,clasz);
+                        parsedModel = (IPaceModel) gson.fromJson(response,clasz);
                     } catch (JsonSyntaxException e) {
                         // A body that is not JSON goes the way a failure goes.
                         onFailure(statusCode, headers, response, e);
@@ -192,8 +192,8 @@ public class WebServiceController {
                     }
                     // Gson returns null for an empty body. In that case, or with no parser, no
                     // callback runs at all.
-                    if (mJsonParser!=null&& mHomeJson!=null){
-                        mJsonParser.getParsedResponse(mHomeJson,flag);
+                    if (mJsonParser!=null&& parsedModel!=null){
+                        mJsonParser.getParsedResponse(parsedModel,flag);
                     }
                 }
             });

@@ -70,7 +70,7 @@ public class Crud {
      */
     public ArrayList<String[]> getLatLngDetails() {
 
-        ArrayList<String[]> doubleArray = new ArrayList<>();
+        ArrayList<String[]> latLngRows = new ArrayList<>();
         try {
             if (dbHelper != null) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -87,8 +87,8 @@ public class Crud {
                         Log.e(TAG, "getLatLngDetails: "+latLng[1]);
                         latLng[2] = cursor.getString(cursor.getColumnIndex("lng"));
                         Log.e(TAG, "getLatLngDetails: "+latLng[2]);
-                        doubleArray.add(latLng);
-                        Log.e(TAG, "getLatLngDetails: doubleArray.size ***"+doubleArray.size() );
+                        latLngRows.add(latLng);
+                        Log.e(TAG, "getLatLngDetails: doubleArray.size ***"+latLngRows.size() );
 
                     } while (cursor.moveToNext());
                 }
@@ -100,8 +100,8 @@ public class Crud {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.e(TAG, "getLatLngDetails:***** "+doubleArray.size() );
-        return doubleArray;
+        Log.e(TAG, "getLatLngDetails:***** "+latLngRows.size() );
+        return latLngRows;
     }
 
     /**

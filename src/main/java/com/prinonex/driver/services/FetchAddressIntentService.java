@@ -58,19 +58,19 @@ public class FetchAddressIntentService extends IntentService {
                             // If the first address has no feature name, street or country, it is
                             // reported as not found.
                             if(!TextUtils.isEmpty(addresses.get(0).getFeatureName())|| !TextUtils.isEmpty(addresses.get(0).getThoroughfare())|| !TextUtils.isEmpty(addresses.get(0).getCountryName()))    {
-                                int d=addresses.get(0).getMaxAddressLineIndex();
-                                Log.e(TAG, "reverseGeoCoding: "+d);
-                                String m="";
+                                int maxLineIndex=addresses.get(0).getMaxAddressLineIndex();
+                                Log.e(TAG, "reverseGeoCoding: "+maxLineIndex);
+                                String fullAddress="";
                                 // The bound is inclusive because getMaxAddressLineIndex is the
                                 // last valid index, and -1 when there are no lines. Lines are
                                 // joined with ", ", so "12 Main St" and "Springfield" become
                                 // "12 Main St, Springfield".
                                 for (int i=0;i<=addresses.get(0).getMaxAddressLineIndex();i++){
                                     Log.e(TAG, "reverseGeoCoding: "+addresses.get(0).getAddressLine(i));
-                                    m=m.concat(i == 0 ? "" : ", ").concat(addresses.get(0).getAddressLine(i));
+                                    fullAddress=fullAddress.concat(i == 0 ? "" : ", ").concat(addresses.get(0).getAddressLine(i));
                                 }
-                                Log.e(TAG, "reverseGeoCoding: "+m);
-                                String msg = m;
+                                Log.e(TAG, "reverseGeoCoding: "+fullAddress);
+                                String msg = fullAddress;
                                 deliverResultToReceiver(0, msg, null);
                             } else {
                                 deliverResultToReceiver(1, null, "Address not found");
