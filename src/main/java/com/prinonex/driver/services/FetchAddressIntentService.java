@@ -70,8 +70,7 @@ public class FetchAddressIntentService extends IntentService {
                                     fullAddress=fullAddress.concat(i == 0 ? "" : ", ").concat(addresses.get(0).getAddressLine(i));
                                 }
                                 Log.e(TAG, "reverseGeoCoding: "+fullAddress);
-                                String msg = fullAddress;
-                                deliverResultToReceiver(0, msg, null);
+                                deliverResultToReceiver(0, fullAddress, null);
                             } else {
                                 deliverResultToReceiver(1, null, "Address not found");
                             }

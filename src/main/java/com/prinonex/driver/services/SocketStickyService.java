@@ -111,7 +111,7 @@ public class SocketStickyService extends Service {
                             e.printStackTrace();
                         }
                         mWebSocketClient.send(object.toString());
-                        Log.e("Websocket", "Opened initialData" + object.toString());
+                        Log.e("Websocket", "Opened initialData" + object);
                     }
 
                     @Override
@@ -165,7 +165,7 @@ public class SocketStickyService extends Service {
     }
 
     private void parseDatatoMainActivity(final String response) {
-        if ((pDialog != null && pDialog.isShowing())) {
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
         Handler handler = new Handler(Looper.getMainLooper());
