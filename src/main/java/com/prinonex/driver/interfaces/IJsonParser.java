@@ -6,5 +6,5 @@ import com.prinonex.driver.bean.IPaceModel;
  * Receives a parsed model together with the parser_id it was requested under.
  */
 public interface IJsonParser {
-    void getParsedResponse(IPaceModel modal, int parser_id) ;
+    void getParsedResponse(IPaceModel model, int parser_id) ;
 }

@@ -10,6 +10,6 @@ import com.prinonex.driver.custom.CustomTextView;
  * method without extra code.
  */
 public interface LocationResultInterface {
-    void searchResult(Location loc, CustomTextView editText, String formattedAddress);
+    void searchResult(Location loc, CustomTextView textView, String formattedAddress);
     boolean dispatchTouchEvent(MotionEvent ev);
 }

@@ -7,7 +7,7 @@ public interface WebInterface {
     /**
      * Both callbacks may throw JSONException, so callers have to handle it.
      */
-    void getResponse(String response,  int selectedTab) throws JSONException;
-    void failureResponse(int taskCode) throws JSONException;
+    void getResponse(String response, int requestCode) throws JSONException;
+    void failureResponse(int statusCode) throws JSONException;
 
 }
