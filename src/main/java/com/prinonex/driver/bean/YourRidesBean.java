@@ -13,7 +13,7 @@ public class YourRidesBean {
     private String mPickUpCoordinates;
     private String status;
     private String customerName;
-    private String cutstomerMobileNo;
+    private String customerMobileNo;
     private String dateTime;
     private String customerImg;
     private String baseFare;
@@ -96,11 +96,11 @@ public class YourRidesBean {
     }
 
     public String getCutstomerMobileNo() {
-        return cutstomerMobileNo;
+        return customerMobileNo;
     }
 
-    public void setCutstomerMobileNo(String cutstomerMobileNo) {
-        this.cutstomerMobileNo = cutstomerMobileNo;
+    public void setCutstomerMobileNo(String customerMobileNo) {
+        this.customerMobileNo = customerMobileNo;
     }
 
     public String getDateTime() {
