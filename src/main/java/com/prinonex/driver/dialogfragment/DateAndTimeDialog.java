@@ -451,7 +451,7 @@ public class DateAndTimeDialog extends DialogFragment implements NumberPicker.On
      */
     public String valFormat(int val) {
         // Values up to 9 get a leading zero: 7 gives "07", 12 gives "12".
-        return (val <= 9) ? "0" + val : String.valueOf(val);
+        return (val <= 9) ? "0" + val : "" + val;
     }
 
     /**
