@@ -6,5 +6,5 @@ import com.google.android.gms.maps.model.PolylineOptions;
  * Receives the route ReadTask draws: null options and "" distance when there is no route.
  */
 public interface PolyLineInterface {
-    void poliyLine(PolylineOptions lineOptions, String totalDistance);
+    void polyLine(PolylineOptions lineOptions, String totalDistance);
 }

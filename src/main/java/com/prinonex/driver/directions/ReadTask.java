@@ -50,7 +50,7 @@ public class ReadTask extends AsyncTask<String, Void, String> {
             lineOptions = null;
             totalDistance = "";
         }
-        polyLineInterface.poliyLine(lineOptions, totalDistance);
+        polyLineInterface.polyLine(lineOptions, totalDistance);
     }
 
     /**

@@ -224,7 +224,7 @@ public class CustomerDirection extends Fragment implements SocketDataParser, Vie
     }
 
     @Override
-    public void poliyLine(PolylineOptions lineOptions, String totalDistance) {
+    public void polyLine(PolylineOptions lineOptions, String totalDistance) {
         if (lineOptions != null && googleMap != null)
             googleMap.addPolyline(lineOptions);
     }

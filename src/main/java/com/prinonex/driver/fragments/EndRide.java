@@ -334,7 +334,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
     }
 
     @Override
-    public void poliyLine(PolylineOptions lineOptions, String totalDistance) {
+    public void polyLine(PolylineOptions lineOptions, String totalDistance) {
         if (lineOptions != null)
             googleMap.addPolyline(lineOptions);
     }
