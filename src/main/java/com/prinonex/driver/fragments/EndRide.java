@@ -352,7 +352,7 @@ public class EndRide extends Fragment implements View.OnClickListener, SocketDat
 
             case R.id.endRideTv:
 
-                if (mCtx != null && NetworkStatus.isNetwrokAvailable(mCtx)) {
+                if (mCtx != null && NetworkStatus.isNetworkAvailable(mCtx)) {
                     Log.e(TAG, "onClick: endride ******");
                     confirmEndRide();
                 } else {

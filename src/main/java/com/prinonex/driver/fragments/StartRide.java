@@ -108,7 +108,7 @@ public class StartRide extends Fragment implements SocketDataParser,View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.startRideTv:
-                if(mCtx!=null&&NetworkStatus.isNetwrokAvailable(mCtx))
+                if(mCtx!=null&&NetworkStatus.isNetworkAvailable(mCtx))
                     startRide();
                 else
                     CommonUtils.displayToastMsg((Activity) mCtx,"Sorry,Network problem,Please check your network connection!");

@@ -6,7 +6,7 @@ import com.prinonex.driver.helper.ConnectionDetector;
 
 public class NetworkStatus {
 
-    public static boolean isNetwrokAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         return new ConnectionDetector(context).isConnectingToInternet();
     }
 }
