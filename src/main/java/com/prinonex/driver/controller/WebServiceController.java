@@ -111,7 +111,7 @@ public class WebServiceController {
 
             });
         } else {
-            showIntenetErrorDialog();
+            showInternetErrorDialog();
         }
 
     }
@@ -133,7 +133,7 @@ public class WebServiceController {
     /**
      * Dialog to tell the user that there is no internet connection
      */
-    public void showIntenetErrorDialog() {
+    public void showInternetErrorDialog() {
         // A new dialog is built on every call. The tv_ok view in no_internet_layout closes it.
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -199,7 +199,7 @@ public class WebServiceController {
             });
         }else {
             Log.e(TAG,"getJsonResponse: No internet");
-            showIntenetErrorDialog();
+            showInternetErrorDialog();
         }
 
     }

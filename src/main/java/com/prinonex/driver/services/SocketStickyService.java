@@ -159,7 +159,7 @@ public class SocketStickyService extends Service {
 
         } else {
             if (dialogFlag == 0)
-                showIntenetErrorDialog();
+                showInternetErrorDialog();
         }
 
     }
@@ -207,7 +207,7 @@ public class SocketStickyService extends Service {
 
         } else {
             if (dialogFlag == 0)
-                showIntenetErrorDialog();
+                showInternetErrorDialog();
         }
 
     }
@@ -221,7 +221,7 @@ public class SocketStickyService extends Service {
 
     }
 
-    public void showIntenetErrorDialog() {
+    public void showInternetErrorDialog() {
         dialogFlag = 1;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
