@@ -139,7 +139,7 @@ public class YourRidesAdapter extends BaseAdapter {
                     if (currentData.getStatus().equals("Start Ride")) {
                         Bundle b1 = new Bundle();
                         b1.putString("CRN", currentData.getCrn());
-                        b1.putString("MOBILE_NO", currentData.getCutstomerMobileNo());
+                        b1.putString("MOBILE_NO", currentData.getCustomerMobileNo());
                         b1.putString("CUSTOMER_ID", currentData.getmCustomerId());
                         b1.putString("CUST_IMG", currentData.getCustomerImg());
                         String lat_lng = currentData.getmPickUpCoordinates();
@@ -164,7 +164,7 @@ public class YourRidesAdapter extends BaseAdapter {
                         OutstationRideDetailsFragment mOutstationCustMobNoFrag = new OutstationRideDetailsFragment();
                         b.putString("arg_msg", "Ride Details!");
                         b.putString("arg_out_name", currentData.getCustomerName());
-                        b.putString("arg_out_mob", currentData.getCutstomerMobileNo());
+                        b.putString("arg_out_mob", currentData.getCustomerMobileNo());
                         b.putString("arg_out_pick_up_loc", currentData.getPickArea());
                         b.putString("arg_out_drop_loc", currentData.getDropArea());
                         b.putString("arg_out_ride_start_time", currentData.getPicktime());
@@ -185,7 +185,7 @@ public class YourRidesAdapter extends BaseAdapter {
                             Bundle b = new Bundle();
 
                             b.putString("CRN", currentData.getCrn());
-                            b.putString("MOBILE_NO", currentData.getCutstomerMobileNo());
+                            b.putString("MOBILE_NO", currentData.getCustomerMobileNo());
                             b.putString("CUSTOMER_ID",currentData.getmCustomerId());
                             b.putString("CUST_IMG", currentData.getCustomerImg());
                             StartRide fragment = new StartRide();
@@ -255,7 +255,7 @@ public class YourRidesAdapter extends BaseAdapter {
                         if (currentData.getStatus().equals("Start Ride")) {
                             Bundle b1 = new Bundle();
                             b1.putString("CRN", currentData.getCrn());
-                            b1.putString("MOBILE_NO", currentData.getCutstomerMobileNo());
+                            b1.putString("MOBILE_NO", currentData.getCustomerMobileNo());
                             b1.putString("CUSTOMER_ID", currentData.getmCustomerId());
                             b1.putString("CUST_IMG", currentData.getCustomerImg());
                             b1.putString("arg_out_drop_area", currentData.getDropArea());
@@ -271,7 +271,7 @@ public class YourRidesAdapter extends BaseAdapter {
                         OutstationRideDetailsFragment mOutstationCustMobNoFrag = new OutstationRideDetailsFragment();
                         b.putString("arg_msg", "Ride Details!");
                         b.putString("arg_out_name", currentData.getCustomerName());
-                        b.putString("arg_out_mob", currentData.getCutstomerMobileNo());
+                        b.putString("arg_out_mob", currentData.getCustomerMobileNo());
                         b.putString("arg_out_pick_up_loc", currentData.getPickArea());
                         b.putString("arg_out_drop_loc", currentData.getDropArea());
                         b.putString("arg_out_ride_start_time", currentData.getPicktime());

@@ -95,11 +95,11 @@ public class YourRidesBean {
         this.customerName = customerName;
     }
 
-    public String getCutstomerMobileNo() {
+    public String getCustomerMobileNo() {
         return customerMobileNo;
     }
 
-    public void setCutstomerMobileNo(String customerMobileNo) {
+    public void setCustomerMobileNo(String customerMobileNo) {
         this.customerMobileNo = customerMobileNo;
     }
 

@@ -147,7 +147,7 @@ public class MyRides extends Fragment implements SocketDataParser, WebInterface,
                     yrb.setmPickUpCoordinates(rideObject.getString("pickup_coordinates"));
                     yrb.setStatus(rideObject.getString("order_status"));
                     yrb.setCustomerName(rideObject.getString("customer_name"));
-                    yrb.setCutstomerMobileNo(rideObject.getString("customer_mobile"));
+                    yrb.setCustomerMobileNo(rideObject.getString("customer_mobile"));
                     yrb.setDateTime(rideObject.getString("created_on"));
                     yrb.setCustomerImg(rideObject.getString("customer_image"));
                     yrb.setBaseFare(rideObject.getString("total_fare"));
