@@ -37,7 +37,7 @@ public class Crud {
         values.put("lng", table.lng);
         Log.e(TAG, "insert_row: ****"+values.size() );
         db.insert("LATLNG_TABLE", null, values);
-        Log.e(TAG, "insert_row:  no of rows inserted" + getProfilesCount());
+        Log.e(TAG, "insert_row:  no of rows inserted" + getLatLngCount());
         db.close();
 
     }
@@ -46,7 +46,7 @@ public class Crud {
      * Returns 0 when dbHelper is null or any exception occurs, so 0 does not always mean an empty
      * table.
      */
-    public long getProfilesCount() {
+    public long getLatLngCount() {
         long count = 0;
         try {
             if (dbHelper != null) {
