@@ -531,7 +531,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         Log.e(TAG, "onResume: *********Home");
         MyApplication.activityResumed();
-        KeyBoardUtils.hideKeyWordIfAppisOpenedFromBackground(this);
+        KeyBoardUtils.hideKeyboardIfAppIsOpenedFromBackground(this);
         // Replays work whose fragment transaction failed after state was saved: the home alert,
         // the driver-assigned dialog, and the deferred request, which always reopens
         // CustomerDirection. Each flag is cleared so the replay happens once.

@@ -12,7 +12,7 @@ public class KeyBoardUtils {
      * Keeps the soft keyboard hidden when the activity comes back, and closes it if it is open
      * for the focused view.
      */
-    public static void hideKeyWordIfAppisOpenedFromBackground(Activity activity) {
+    public static void hideKeyboardIfAppIsOpenedFromBackground(Activity activity) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = activity.getCurrentFocus();
         if (view != null) {
